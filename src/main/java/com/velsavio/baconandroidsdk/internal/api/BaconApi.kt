@@ -1,0 +1,891 @@
+package com.velsavio.baconandroidsdk.internal.api
+
+import android.app.Activity
+import android.content.Context
+import com.velsavio.baconandroidsdk.api.AgeGatingListener
+import com.velsavio.baconandroidsdk.api.ConsentListener
+import com.velsavio.baconandroidsdk.api.FeatureRestrictionsListener
+import com.velsavio.baconandroidsdk.api.UserDeletionListener
+import com.velsavio.baconandroidsdk.internal.age.AgeGateManager
+import com.velsavio.baconandroidsdk.internal.age.AgeGatingModule
+import com.velsavio.baconandroidsdk.internal.api.age.AgeGatingListenerWrapper
+import com.velsavio.baconandroidsdk.internal.api.consent.ConsentListenerWrapper
+import com.velsavio.baconandroidsdk.internal.api.consent.ConsentWrapperFactory
+import com.velsavio.baconandroidsdk.internal.api.deletion.UserDeletionListenerWrapper
+import com.velsavio.baconandroidsdk.internal.api.restrictions.FeatureRestrictionsListenerWrapper
+import com.velsavio.baconandroidsdk.internal.consent.ConsentManager
+import com.velsavio.baconandroidsdk.internal.data.dao.AgeRangeTimestampStore
+import com.velsavio.baconandroidsdk.internal.data.dao.SharedPrefsRepo
+import com.velsavio.baconandroidsdk.internal.data.repo.DeviceIdRepository
+import com.velsavio.baconandroidsdk.internal.datadog.AgeMetricReporter
+import com.velsavio.baconandroidsdk.internal.forget.AgeRestrictionChecker
+import com.velsavio.baconandroidsdk.internal.forget.ForgetDialog
+import com.velsavio.baconandroidsdk.internal.forget.UnderAgeDeletionManager
+import com.velsavio.baconandroidsdk.internal.http.HttpRequestFactory
+import com.velsavio.baconandroidsdk.internal.log.LogHelper
+import com.velsavio.baconandroidsdk.internal.log.SdkLogger
+import com.velsavio.baconandroidsdk.model.Failure
+import com.velsavio.baconandroidsdk.model.age.AgeGatingData
+import com.velsavio.baconandroidsdk.model.age.AgePolicy
+import com.velsavio.baconandroidsdk.model.age.AgeUserStatus
+import com.velsavio.baconandroidsdk.model.age.FakeAgeAssessmentConfig
+import com.velsavio.baconandroidsdk.model.age.FeatureRestrictionsData
+import com.velsavio.baconandroidsdk.model.config.ApiConfig
+import com.velsavio.baconandroidsdk.model.config.CmpConfig
+import com.velsavio.baconandroidsdk.model.config.TokenConfig
+import com.velsavio.baconandroidsdk.model.consent.ConsentType
+import com.velsavio.baconandroidsdk.model.forget.DeletionType
+import com.velsavio.baconandroidsdk.model.forget.ForgetUserStatus
+import com.velsavio.baconandroidsdk.model.forget.toDeletionRequestType
+
+internal object BaconApi {
+
+
+    /**
+     * This one prefs store backs every DeviceIdRepository and the AgeRangeTimestampStore created
+     * here.
+     */
+    private val apiDataStore = SharedPrefsRepo()
+
+
+    // Public API flows
+    private val ageApi = AgeGatingListenerWrapper()
+    /**
+     * The consent wrapper reads consent data and refreshes the age probe through these method
+     * references. It does not hold the managers themselves.
+     */
+    private val consentApi =
+        ConsentListenerWrapper(
+            wrappedFactory = ConsentWrapperFactory(
+                getConsentDataAction = ::getConsentData,
+                refreshAgeCache = ::refreshAgeCache
+            )
+        )
+    private val restrictionsApi = FeatureRestrictionsListenerWrapper()
+    private val deletionApi = UserDeletionListenerWrapper()
+    private val forgetUserFlow = UserDeletionManager()
+    /**
+     * The consent manager shares the same forgetUserFlow instance that the deletion APIs use.
+     */
+    private val consentManager = ConsentManager(forgetUserFlow, consentApi)
+
+    // Private API flows
+    private val ageManager = AgeGateManager(AgePolicy.DEFAULT)
+    private val telemetry = AgeMetricReporter()
+
+
+    /**
+     * Both values are stored as given, including null. The method always returns true.
+     */
+    fun setDebugNetworkOrigin(
+        xForwardedFor: String?,
+        cloudFrontViewerAddress: String?
+    ): Boolean {
+        LogHelper.info(this, "⚒️ Setting debug network origin. X-Forwarded-For: $xForwardedFor, CloudFront-Viewer-Address: $cloudFrontViewerAddress")
+        HttpRequestFactory.xForwardedFor = xForwardedFor
+        HttpRequestFactory.cloudFrontViewerAddress = cloudFrontViewerAddress
+        LogHelper.info(this, "✅ Finished setting debug network origin.")
+        return true
+    }
+
+    /**
+     * This does the same three resets as resetAgeCache and differs only in the log message.
+     */
+    fun resetCache() {
+        ageManager.resetAgeCache2()
+        telemetry.clearMetricCache()
+        cachedAgeData = null
+        LogHelper.verbose(this, "✅ Finished resetting age cache.")
+    }
+
+    /**
+     * Sets up the Bacon SDK with the given parameters.
+     * 
+     * @param activity The current Activity context used for SDK initialization
+     * @param userId The user ID
+     * @param tokenConfig Token configuration
+     * @param apiConfig API configuration
+     * @param cmpConfig CMP configuration
+     * @param listener Callback interface to receive setup result
+     */
+    fun setup(
+        activity: Activity,
+        userId: String,
+        tokenConfig: TokenConfig,
+        apiConfig: ApiConfig,
+        cmpConfig: CmpConfig,
+        listener: ConsentListener
+    ) {
+        // The listener is registered before the call runs, so the setup flow and
+        // reportConsentSetupFailure have a wrapped listener to report to.
+        consentApi.register(listener)
+        ApiCallCoordinator.executeApi(
+            type = ApiType.SETUP,
+            call = {
+                setupSdk(
+                    activity = activity,
+                    apiConfig = apiConfig,
+                    userId = userId,
+                    tokenConfig = tokenConfig,
+                    cmpConfig = cmpConfig
+                )
+            },
+            onFailure = ::reportConsentSetupFailure
+        )
+    }
+
+    /**
+     * Enables debug logging for the Bacon SDK.
+     * 
+     * @param debugLogs Boolean flag to enable/disable debug logs
+     */
+    fun setDebugLogs(debugLogs: Boolean) {
+        LogHelper.info(this, "📝 ${if (debugLogs) "Enabling" else "Disabling"} debug logs...")
+        // The setting is applied between two info log lines, so both the start and the end of the
+        // change are logged.
+        SdkLogger.setDebugLogs(debugLogs)
+        LogHelper.info(this, "✅ ${if (debugLogs) "Enabling" else "Disabling"} debug logs finished.")
+    }
+
+    /**
+     * Sets up and shows the consent form if required and user hasn't already answered.
+     * 
+     * @param activity The current Activity where the form should be displayed
+     * @param type The type of consent to request
+     */
+    fun requestConsent(activity: Activity, type: ConsentType) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.REQUEST,
+            call = {
+                showConsentForm(
+                    activity = activity,
+                    consentType = type
+                )
+            },
+            onFailure = { failure ->
+                reportConsentFailure(
+                    consentType = type,
+                    failure = failure
+                )
+            }
+        )
+    }
+
+    /**
+     * Reports the current consent data through the consent listener.
+     */
+    fun requestConsentData() {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.DATA,
+            call = {
+                consentApi.getWrappedLocked().reportConsentData()
+            },
+            onFailure = { failure ->
+                reportConsentDataFailure(failure)
+            }
+        )
+    }
+
+    /**
+     * Sets up the feature restrictions module.
+     * 
+     * @param listener FeatureRestrictionsListener to receive setup result and data
+     */
+    fun setFeatureRestrictionsListener(listener: FeatureRestrictionsListener) {
+        // The listener is registered before executeApi, so reportFeatureRestrictionsFailure can
+        // reach it if setup fails.
+        restrictionsApi.register(listener)
+        ApiCallCoordinator.executeApi(
+            type = ApiType.FEATURE_RESTRICTIONS_SETUP,
+            call = {
+                setupFeatureRestrictionsFlow()
+            },
+            onFailure = { failure ->
+                reportFeatureRestrictionsFailure(failure = failure)
+            }
+        )
+    }
+
+    /**
+     * Fetches the feature restrictions and reports them via the FeatureRestrictionsListener.
+     */
+    fun fetchFeatureRestrictions() {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.FEATURE_RESTRICTIONS,
+            call = {
+                checkAgeGating()
+            },
+            onFailure = { failure ->
+                reportFeatureRestrictionsError(failure)
+            }
+        )
+    }
+
+    /**
+     * Sets up the age gating module.
+     * 
+     * @param listener AgeGatingListener to receive setup result and data
+     * @param useExternalPopup Whether to use an external popup for age gating
+     */
+    fun setAgeGatingListener(
+        listener: AgeGatingListener,
+        useExternalPopup: Boolean = false
+    ) {
+        // The listener is registered first, so a setup failure can be reported through
+        // reportAgeAssessmentFailure.
+        ageApi.register(listener)
+        ApiCallCoordinator.executeApi(
+            type = ApiType.AGE_SETUP,
+            call = {
+                setupAgeGating(useExternalPopup)
+            },
+            onFailure = ::reportAgeAssessmentFailure
+        )
+    }
+
+    private fun setupAgeGating(forceExternalUI: Boolean) {
+        // The UI mode and the external-answer hook are set before the call finishes. Any
+        // assessment started after setup therefore sees them.
+        ageManager.apply {
+            useExternalUI = forceExternalUI
+            onExternalAgeGatingAnswerRequired = ::reportAgeGatingExternally
+        }
+
+        // This flow finishes its own AGE_SETUP call right after wiring the manager. No
+        // asynchronous work happens here.
+        ApiCallCoordinator.finishApi(
+            type = ApiType.AGE_SETUP,
+            result = true
+        )
+    }
+
+    /**
+     * Sets the user's consent answer for a specific consent type.
+     * 
+     * @param type The type of consent
+     * @param answer Boolean flag to indicate user's consent grant or not
+     */
+    fun setUserAnswer(type: ConsentType, answer: Boolean) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.SET_USER_ANSWER,
+            call = {
+                setConsentUserAnswer(
+                    consentType = type,
+                    isGranted = answer
+                )
+            },
+            onFailure = ::reportSetUserAnswerFailure
+        )
+    }
+
+    /**
+     * Fetches the current forget-user status.
+     */
+    fun fetchForgetStatus() {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.FETCH_FORGET_STATUS,
+            call = { fetchForgetUserStatus() },
+            onFailure = ::reportFetchForgetFailure
+        )
+    }
+
+    /**
+     * Cancels a forget user request.
+     */
+    fun cancelForgetUser() {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.CANCEL_FORGET_USER,
+            call = { cancelForgetUserFlow() },
+            onFailure = ::reportCancelForgetFailure
+        )
+    }
+
+    /**
+     * Requests deletion using the provided deletion type.
+     */
+    fun requestForgetUser(deletionType: DeletionType) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.FORGET_USER,
+            call = {
+                requestDeletion(
+                    deletionType = deletionType
+                )
+            },
+            onFailure = ::reportDeletionFailure
+        )
+    }
+
+    /**
+     * Initializes the forget-user flow for the given user.
+     */
+    fun forgetUser(context: Context, userId: String, tokenConfig: TokenConfig): Failure? {
+        // Prefs are loaded before the DeviceIdRepository is built over them. forgetUser does this
+        // itself instead of relying on initialize having run.
+        apiDataStore.loadPrefs(context)
+        return forgetUserFlow.initialize(
+            context = context,
+            userId = userId,
+            tokenConfig = tokenConfig,
+            deviceIdRepository = DeviceIdRepository(
+                apiDataStore = apiDataStore
+            )
+        )
+    }
+
+    /**
+     * Shows a consent management dialog that allows users to change their consent choices.
+     * 
+     * @param activity The current Activity where the dialog should be displayed
+     * @param type The type of consent to manage
+     */
+    fun manageConsent(activity: Activity, type: ConsentType) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.MANAGE,
+            call = {
+                showConsentManager(
+                    activity = activity,
+                    consentType = type
+                )
+            },
+            onFailure = { failure ->
+                reportManageConsentFailure(
+                    consentType = type,
+                    failure = failure
+                )
+            }
+        )
+    }
+
+    /**
+     * The probe is told whether an age listener is registered, as known at the moment of the call.
+     */
+    private fun refreshAgeCache() {
+        telemetry.probeStoreSignals(
+            gateManager = ageManager,
+            ageListenerRegistered = ageApi.isRegistered()
+        )
+    }
+
+    /**
+     * This flag is separate from useExternalUI, which is set through setAgeGatingListener.
+     */
+    fun setForceCustomUI(force: Boolean) {
+        ageManager.forceCustomUI = force
+        LogHelper.info(this, "⚒️ forceCustomUI ${if (force) "enabled" else "disabled"}")
+    }
+
+    /**
+     * Checks if age signals are available on the given activity.
+     * 
+     * @param activity The activity to check for age signal support
+     * @return True if the API is supported, false otherwise
+     */
+    fun shouldShowAgeGating(activity: Activity): Boolean {
+        // This is answered directly by the manager and does not go through ApiCallCoordinator.
+        return ageManager.isAgeSignalsAvailable(activity = activity)
+    }
+
+    /**
+     * This should only be used for debugging purposes.
+     *
+     * Sets a fake age assessment configuration.
+     * 
+     * @param config The fake age assessment configuration, or null to disable it
+     */
+    fun setFakeAgeAssessment(config: FakeAgeAssessmentConfig?) {
+        ageManager.fakeAgeAssessmentConfig = config
+        // A null config turns the fake assessment off and logs "disabled".
+        LogHelper.info(this, "⚒️ Fake age assessment ${config?.let { "enabled — $it" } ?: "disabled"}")
+    }
+
+    fun setForceAgeGating(force: Boolean) {
+        ageManager.forceAgeGating = force
+        LogHelper.info(this, "⚒️ DEBUG force age gating ${if (force) "enabled" else "disabled"}")
+    }
+
+    /**
+     * Sets a DEBUG override for feature restrictions data.
+     *
+     * Pass null to clear the override.
+     *
+     * @param data The data to inject, or null to remove the override
+     */
+    fun overrideFeatureRestrictions(data: FeatureRestrictionsData?) {
+        // A null value clears the override. A non-null value logs its region and its number of
+        // restrictions.
+        ageManager.featureRestrictionsOverride = data
+        if (data != null) {
+            LogHelper.info(this, "⚒️ DEBUG feature restrictions override enabled for region ${data.region} with ${data.restrictions.size} restriction(s)")
+        } else {
+            LogHelper.info(this, "⚒️ DEBUG feature restrictions override disabled")
+        }
+    }
+
+    /**
+     * Registers the base request options.
+     * 
+     * @param context The current Application context
+     * @param apiConfig Configuration for API endpoints and environment settings
+     */
+    fun initialize(context: Context, apiConfig: ApiConfig) {
+
+        // Prefs must be loaded before the timestamp store and the device ID repository read from
+        // apiDataStore.
+        apiDataStore.loadPrefs(context)
+
+        telemetry.initialize(
+            requestOptions = apiConfig,
+            ageRangeTimestampStore = AgeRangeTimestampStore(apiDataStore)
+        )
+
+        // Age gating dependencies are registered with the same ageManager that the public age
+        // calls use.
+        AgeGatingModule.registerDependencies(ageManager, context, apiConfig)
+        forgetUserFlow.setup(
+            context = context,
+            apiConfig = apiConfig,
+            deviceIdRepository = DeviceIdRepository(
+                apiDataStore = apiDataStore
+            )
+        )
+    }
+
+    /**
+     * Initiates a new age assessment.
+     * 
+     * @param activity The current Activity where the assessment should be displayed
+     */
+    fun requestAgeAssessment(activity: Activity) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.AGE_REQUEST,
+            call = {
+                showAgeAssessment(
+                    context = activity
+                )
+            },
+            onFailure = ::reportAgeAssessmentError
+        )
+    }
+
+    /**
+     * Sets the user's age answer when external age gating UI is required.
+     * 
+     * Call this if #onAgeGatingExternally of the AgeGatingListener has been received.
+     * 
+     * @param age The age provided by the user
+     */
+    fun submitAgeAnswer(age: Int) {
+        ApiCallCoordinator.executeApi(
+            type = ApiType.AGE_SET_USER_ANSWER,
+            call = {
+                setAgeAnswer(
+                    age = age
+                )
+            },
+            onFailure = ::reportSetUserAgeAnswerFailure
+        )
+    }
+
+    /**
+     * Sets up user deletion functionality.
+     * 
+     * @param listener UserDeletionListener to receive setup results and deletion status updates
+     */
+    fun setUserDeletionListener(listener: UserDeletionListener) {
+        // The listener is registered even though setup failures are dropped by ignoreFailure,
+        // because the later deletion calls report through it.
+        deletionApi.register(listener)
+        ApiCallCoordinator.executeApi(
+            type = ApiType.USER_DELETION_SETUP,
+            call = { setupUserDeletion() },
+            onFailure = ::ignoreFailure
+        )
+    }
+
+    /**
+     * Shows the account deletion form if required by attempting to fetch the latest forget-user status.
+     * 
+     * When [external] is true, the scheduled status is kept as pending and reported to the
+     * UserDeletionListener so the host app can show its own form.
+     * 
+     * Reports the current forget-user status result via UserDeletionListener.
+     */
+    fun showAccountDeletionForm(activity: Activity, external: Boolean) {
+        // Three outcomes are reported through the deletion listener: scheduled, not scheduled, and
+        // failure. Failures from the coordinator itself go to the same failure callback.
+        ApiCallCoordinator.executeApi(
+            type = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED,
+            call = {
+                forgetUserFlow.checkCachedDeletion(
+                    onDeletionScheduled = { status ->
+                        if (external) {
+                            // On the external path the status is kept, so showPendingForgetStatus
+                            // can later report it as a success once the host app has shown its own
+                            // form.
+                            pendingForgetStatus = status
+                            deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredExternally(status)
+                        } else {
+                            // On the internal path nothing is kept pending. Success or failure is
+                            // reported from the dialog's own callbacks, not when the dialog is
+                            // shown.
+                            ForgetDialog.show2(
+                                activity = activity,
+                                status = status,
+                                onSuccess = {
+                                    deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
+                                },
+                                onFailure = { failure ->
+                                    deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
+                                }
+                            )
+                        }
+                    },
+                    onNoDeletionScheduled = {
+                        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(null)
+                    },
+                    onFailure = { failure ->
+                        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
+                    }
+                )
+            },
+            onFailure = { stateTransitionFailure ->
+                deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(stateTransitionFailure)
+            }
+        )
+    }
+
+
+    fun showPendingForgetStatus() {
+        // The pending status is consumed once. It is cleared before reporting, so a second call,
+        // or a call with nothing stored, reports nothing.
+        val status = pendingForgetStatus ?: return
+        pendingForgetStatus = null
+
+        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
+    }
+
+    /**
+     * No reset is performed: the method logs a warning and always returns false. The context is
+     * not used.
+     */
+    fun resetSdk(context: Context): Boolean {
+        LogHelper.verbose(this, "🌀 Resetting BaconSDK...")
+        LogHelper.warn(this, "❌ Unexpected API call 'reset' on non debug build.")
+        return false
+    }
+
+    private fun setupSdk(
+        activity: Activity,
+        apiConfig: ApiConfig,
+        userId: String,
+        tokenConfig: TokenConfig,
+        cmpConfig: CmpConfig
+    ) {
+        // Telemetry is bound to the Activity before prefs are loaded and consent setup starts.
+        telemetry.bindActivity(
+            activity = activity,
+            apiConfig = apiConfig
+        )
+
+
+        // setupSdk loads prefs again from the Activity before consent setup builds its own
+        // DeviceIdRepository.
+        apiDataStore.loadPrefs(activity)
+
+        consentManager.setUp(
+            userId = userId,
+            tokenConfig = tokenConfig,
+            cmpConfig = cmpConfig,
+            apiConfig = apiConfig,
+            deviceIdRepository = DeviceIdRepository(apiDataStore = apiDataStore),
+            activity = activity
+        )
+    }
+
+    private fun setupFeatureRestrictionsFlow() {
+        // Feature-restrictions setup has nothing to prepare, so the call finishes at once with
+        // true.
+        ApiCallCoordinator.finishApi(
+            type = ApiType.FEATURE_RESTRICTIONS_SETUP,
+            result = true
+        )
+    }
+
+    private fun setupUserDeletion() {
+        // User deletion setup likewise finishes at once with true.
+        ApiCallCoordinator.finishApi(
+            type = ApiType.USER_DELETION_SETUP,
+            result = true
+        )
+    }
+
+    /**
+     * This is used by the consent wrapper factory to report consent data.
+     */
+    private fun getConsentData() = consentManager.getConsentData()
+
+    private fun showConsentForm(activity: Activity, consentType: ConsentType) {
+        consentManager.showConsentFormIfRequired(activity, consentType)
+    }
+
+    private fun showConsentManager(activity: Activity, consentType: ConsentType) {
+        consentManager.showConsentForm(activity, consentType)
+    }
+
+    private fun setConsentUserAnswer(consentType: ConsentType, isGranted: Boolean) {
+        consentManager.setConsent(consentType, isGranted)
+        // The answer is applied first, then SET_USER_ANSWER is finished with true.
+        ApiCallCoordinator.finishApi(
+            type = ApiType.SET_USER_ANSWER,
+            result = true
+        )
+    }
+
+    /**
+     * Success and failure both go to the restrictions listener. This call never finishes through
+     * finishApi here.
+     */
+    private fun checkAgeGating() {
+        ageManager.fetchFeatureRestrictions(
+            onFetchSuccess = ::reportFeatureRestrictionsAvailable,
+            onFetchFailure = ::reportFeatureRestrictionsError
+        )
+    }
+
+    private fun requestDeletion(deletionType: DeletionType) {
+        // Age data from an assessment in this process is preferred over stored data. If there is
+        // no repository, ageData is null and resolveRestriction receives null.
+        val ageData = cachedAgeData ?: ageManager.getRepository()?.load()
+        // The age range is only sent for DeletionType.UnderAge. Every other deletion type passes
+        // null, even when age data exists.
+        val userDeleteAgeRange =
+            AgeRestrictionChecker
+                .resolveRestriction(data = ageData)
+                .takeIf { deletionType == DeletionType.UnderAge }
+
+        forgetUserFlow.requestDeletion(
+            requestType = deletionType.toDeletionRequestType(),
+            userDeleteAgeRange = userDeleteAgeRange,
+            onSuccess = { result ->
+                deletionApi.getWrappedLocked().onForgetUserResultSuccess(result = result)
+            },
+            onFailure = { failure ->
+                deletionApi.getWrappedLocked().onForgetUserResultFailure(failure = failure)
+            }
+        )
+    }
+
+    private fun fetchForgetUserStatus() {
+        // The outcomes of the status fetch are mapped one to one onto the listener: scheduled, not
+        // scheduled and failure.
+        forgetUserFlow.getDeletionStatus(
+            onStatusFetched = { status ->
+                deletionApi.getWrappedLocked().onFetchForgetStatusScheduled(status = status)
+            },
+            onNoDeletionScheduled = {
+                deletionApi.getWrappedLocked().onFetchForgetStatusNotScheduled()
+            },
+            onFailure = { failure ->
+                deletionApi.getWrappedLocked().onFetchForgetStatusFailure(failure = failure)
+            }
+        )
+    }
+
+    private fun cancelForgetUserFlow() {
+        // Cancelling clears the cached deletion, and the result goes to the cancel callbacks.
+        forgetUserFlow.clearCachedDeletion(
+            onSuccess = {
+                deletionApi.getWrappedLocked().onCancelForgetUserResultSuccess()
+            },
+            onFailure = { failure ->
+                deletionApi.getWrappedLocked().onCancelForgetUserResultFailure(failure = failure)
+            }
+        )
+    }
+
+    @Volatile
+    private var cachedAgeData: AgeGatingData? = null
+    
+    /**
+     * This flag is only read when auto-deletion is scheduled or cancelled. Changing it does not
+     * affect work already scheduled.
+     */
+    @Volatile
+    private var debugEnabled = false
+    
+    @Volatile
+    private var pendingForgetStatus: ForgetUserStatus? = null
+
+    private fun showAgeAssessment(context: Activity) {
+
+        // The recoverable-failure hook is set before assessAge starts, so recoverable failures
+        // during this assessment reach the age listener.
+        ageManager.onFailure = ::reportAgeRecoverableFailure
+
+        val callback = object : AgeGateManager.AgeGateCallback {
+            override fun onSuccess(data: AgeGatingData) {
+                // cachedAgeData is stored before any listener callback runs, so a deletion request
+                // made from inside that callback already sees this data.
+                cachedAgeData = data
+                telemetry.emitMetric(context, data)
+                
+                // Cache data for deletion flow
+                cacheForgetAgeData(data)
+                cacheForgetUserData(data)
+                
+                // Each successful assessment gives exactly one listener callback. UNDER_13 goes to
+                // the block callback, and every other status goes to onAgeGatingDataAvailable.
+                when {
+                    data.assessment.status == AgeUserStatus.UNDER_13 -> {
+                        // Instruct host app to block immediately
+                        ageApi.getWrappedLocked().onUserMustBeBlockedDueToAge(data)
+                    }
+                    else -> {
+                        ageApi.getWrappedLocked().onAgeGatingDataAvailable(data)
+                    }
+                }
+            }
+
+            // Assessment failures go to the age listener. cachedAgeData keeps its previous value.
+            override fun onFailure(failure: Failure) {
+                ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+            }
+        }
+
+        ageManager.assessAge(context, callback = callback)
+    }
+
+    /**
+     * Resets the age data cache and the reporter's metric cache.
+     */
+    fun resetAgeCache() {
+        ageManager.resetAgeCache2()
+        telemetry.clearMetricCache()
+        cachedAgeData = null
+        LogHelper.verbose(this, "✅ Finished resetting age cache to default.")
+    }
+
+    /**
+     * Sets the debug flag passed to the under-age deletion flow.
+     */
+    fun setDebugEnabled(enabled: Boolean) {
+        debugEnabled = enabled
+    }
+
+    private fun cacheForgetUserData(data: AgeGatingData) {
+        UnderAgeDeletionManager.scheduleAutoDeletion(
+            shouldDebugAge = debugEnabled,
+            data = data,
+            deletionManager = forgetUserFlow,
+            userDeletionStatusListener = deletionApi.getWrappedLocked()
+        )
+    }
+
+    private fun cacheForgetAgeData(data: AgeGatingData) {
+        UnderAgeDeletionManager.cancelAutoDeletion(
+            shouldDebugAge = debugEnabled,
+            data = data,
+            deletionManager = forgetUserFlow,
+            userDeletionStatusListener = deletionApi.getWrappedLocked()
+        )
+    }
+
+    private fun setAgeAnswer(age: Int) {
+        // A null result from deliverExternalAge means the age was accepted, and only then is the
+        // call finished. On failure the age listener is told directly and finishApi is not called.
+        val failure = ageManager.deliverExternalAge(age)
+        if (failure != null) {
+            ageApi.getWrappedLocked().onSetUserAgeAnswerFailure(failure)
+        } else {
+            ApiCallCoordinator.finishApi(
+                type = ApiType.AGE_SET_USER_ANSWER,
+                result = true
+            )
+        }
+    }
+
+    private fun reportConsentSetupFailure(failure: Failure) {
+        consentApi.getWrappedLocked().onSetupFailure(failure)
+    }
+
+    private fun reportConsentDataFailure(failure: Failure) {
+        consentApi.getWrappedLocked().onConsentDataFailure(failure)
+    }
+
+    private fun reportConsentFailure(consentType: ConsentType, failure: Failure) {
+        consentApi.getWrappedLocked().onConsentFailure(
+            consentType = consentType,
+            failure = failure
+        )
+    }
+
+    private fun reportManageConsentFailure(consentType: ConsentType, failure: Failure) {
+        consentApi.getWrappedLocked().onManageConsentFailure(
+            consentType = consentType,
+            stateTransitionFailure = failure
+        )
+    }
+
+    private fun reportSetUserAnswerFailure(failure: Failure) {
+        consentApi.getWrappedLocked().onSetUserAnswerFailure(failure)
+    }
+
+    /**
+     * Setup failures and fetch failures both end up in onFeatureRestrictionsFailed.
+     */
+    private fun reportFeatureRestrictionsFailure(failure: Failure) {
+        restrictionsApi.getWrappedLocked().onFeatureRestrictionsFailed(failure)
+    }
+
+    private fun reportFeatureRestrictionsError(failure: Failure) {
+        restrictionsApi.getWrappedLocked().onFeatureRestrictionsFailed(failure)
+    }
+
+    private fun reportFeatureRestrictionsAvailable(featureRestrictionsData: FeatureRestrictionsData) {
+        restrictionsApi.getWrappedLocked().onFeatureRestrictionsAvailable(featureRestrictionsData)
+    }
+
+    private fun reportDeletionFailure(stateTransitionFailure: Failure) {
+        deletionApi.getWrappedLocked().onForgetUserResultFailure(failure = stateTransitionFailure)
+    }
+
+    /**
+     * Errors from user deletion setup are dropped on purpose, so this parameter is never read.
+     */
+    private fun ignoreFailure(@Suppress("UNUSED_PARAMETER") failure: Failure) {
+        // Failures of the user deletion setup are not reported
+    }
+
+    private fun reportFetchForgetFailure(failure: Failure) {
+        deletionApi.getWrappedLocked().onFetchForgetStatusFailure(failure)
+    }
+
+    private fun reportCancelForgetFailure(failure: Failure) {
+        deletionApi.getWrappedLocked().onCancelForgetUserResultFailure(failure = failure)
+    }
+
+    private fun reportAgeAssessmentError(failure: Failure){
+        ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+    }
+
+    private fun reportAgeAssessmentFailure(failure: Failure){
+        ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+    }
+
+    private fun reportSetUserAgeAnswerFailure(failure: Failure){
+        ageApi.getWrappedLocked().onSetUserAgeAnswerFailure(failure)
+    }
+
+    /**
+     * This is called by the manager when useExternalUI needs the host app to supply the age
+     * through submitAgeAnswer.
+     */
+    private fun reportAgeGatingExternally(){
+        ageApi.getWrappedLocked().onAgeGatingExternally()
+    }
+
+    private fun reportAgeRecoverableFailure(failure: Failure){
+        ageApi.getWrappedLocked().onAgeAssessmentRecoverableFailure(failure)
+    }
+
+}

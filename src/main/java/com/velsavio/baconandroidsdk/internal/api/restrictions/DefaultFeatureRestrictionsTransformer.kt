@@ -1,0 +1,11 @@
+package com.velsavio.baconandroidsdk.internal.api.restrictions
+
+import com.velsavio.baconandroidsdk.api.FeatureRestrictionsListener
+
+internal class DefaultFeatureRestrictionsTransformer : FeatureRestrictionsTransformer {
+    /**
+     * Each call returns a new forwarder around the given listener.
+     */
+    override fun transform(t: FeatureRestrictionsListener): FeatureRestrictionsListener =
+        FeatureRestrictionsListenerForwarder(t)
+}
