@@ -1,0 +1,49 @@
+// Stand-in for Amazon In-App Purchasing (a billing service, not rebuilt; it answers unpaid): the
+// answer to PurchasingService.getPurchaseUpdates. The stand-in holds no purchases, so the receipts
+// are empty unless a test queued some.
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+    public enum RequestStatus {
+        SUCCESSFUL,
+        FAILED,
+        NOT_SUPPORTED
+    }
+
+    private final RequestId mRequestId;
+    private final RequestStatus mRequestStatus;
+    private final UserData mUserData;
+    private final List<Receipt> mReceipts;
+    private final boolean mHasMore;
+
+    public PurchaseUpdatesResponse(RequestId requestId, RequestStatus requestStatus, UserData userData,
+                                   List<Receipt> receipts, boolean hasMore) {
+        mRequestId = requestId;
+        mRequestStatus = requestStatus;
+        mUserData = userData;
+        mReceipts = receipts;
+        mHasMore = hasMore;
+    }
+
+    public RequestId getRequestId() {
+        return mRequestId;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return mRequestStatus;
+    }
+
+    public UserData getUserData() {
+        return mUserData;
+    }
+
+    public List<Receipt> getReceipts() {
+        return mReceipts;
+    }
+
+    public boolean hasMore() {
+        return mHasMore;
+    }
+}
