@@ -23,13 +23,8 @@ import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Currency;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -37,13 +32,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
+import storecatalogue.StoreCatalogue;
+
 public final class PurchasingService {
     private static final String TAG = "PurchasingService";
-    private static final String CATALOGUE = "/store-catalogue.properties";
 
     private static Context sContext;
     private static PurchasingListener sListener;
@@ -71,9 +66,8 @@ public final class PurchasingService {
         final RequestId requestId = new RequestId();
         final Map<String, Product> products = new HashMap<>();
         final Set<String> unavailable = new HashSet<>();
-        final Properties catalogue = catalogue();
         for (String sku : skus) {
-            String entry = sku != null ? catalogue.getProperty(sku) : null;
+            StoreCatalogue.Entry entry = StoreCatalogue.find(sku);
             if (entry != null) {
                 products.put(sku, product(sku, entry));
             } else {
@@ -93,7 +87,7 @@ public final class PurchasingService {
         final PurchaseResponse.RequestStatus status;
         if (receipt != null) {
             status = PurchaseResponse.RequestStatus.SUCCESSFUL;
-        } else if (sku != null && catalogue().getProperty(sku) != null) {
+        } else if (StoreCatalogue.find(sku) != null) {
             status = PurchaseResponse.RequestStatus.FAILED;
         } else {
             status = PurchaseResponse.RequestStatus.INVALID_SKU;
@@ -180,43 +174,19 @@ public final class PurchasingService {
         return sContext != null ? sContext.getResources().getConfiguration().getLocales().get(0) : Locale.getDefault();
     }
 
-    private static Properties catalogue() {
-        Properties catalogue = new Properties();
-        try (InputStream in = PurchasingService.class.getResourceAsStream(CATALOGUE)) {
-            if (in == null) {
-                Log.w(TAG, CATALOGUE + " not found on the class path; no products");
-            } else {
-                catalogue.load(in);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read " + CATALOGUE, e);
-        }
-        return catalogue;
-    }
-
-    // entry: "<type>, <price in micros>, <currency>[, <free trial days>]"; the trial is not used here.
-    private static Product product(String sku, String entry) {
-        String[] fields = entry.split(",");
-        if (fields.length < 3) {
-            throw new IllegalStateException(CATALOGUE + ": bad entry for " + sku + ": " + entry);
-        }
+    private static Product product(String sku, StoreCatalogue.Entry entry) {
         ProductType type;
-        switch (fields[0].trim()) {
+        switch (entry.type) {
             case "consumable":
                 type = ProductType.CONSUMABLE;
                 break;
             case "nonconsumable":
                 type = ProductType.ENTITLED;
                 break;
-            case "subscription":
+            default:
                 type = ProductType.SUBSCRIPTION;
                 break;
-            default:
-                throw new IllegalStateException(CATALOGUE + ": unknown type for " + sku + ": " + fields[0].trim());
         }
-        BigDecimal amount = BigDecimal.valueOf(Long.parseLong(fields[1].trim()), 6);
-        NumberFormat format = NumberFormat.getCurrencyInstance(locale());
-        format.setCurrency(Currency.getInstance(fields[2].trim()));
-        return new Product(sku, type, format.format(amount));
+        return new Product(sku, type, StoreCatalogue.format(entry.priceMicros, entry.currency, locale()));
     }
 }
