@@ -94,7 +94,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
      * delegate.
      */
     @Override
-    public boolean registerProducts(String[] nonConsumableIds, String[] consumableIds, String[] subscriptionsIds) {
+    public boolean registerProducts(String[] consumableIds, String[] nonConsumableIds, String[] subscriptionsIds) {
         if ((nonConsumableIds == null || nonConsumableIds.length == 0) &&
                 (consumableIds == null || consumableIds.length == 0) &&
                 (subscriptionsIds == null || subscriptionsIds.length == 0)) {
@@ -878,7 +878,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
         _billingService.consumeAsync(token, (billingResult, purchaseToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 getDelegate().finishPurchaseComplete(productId);
-            } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
+            } else {
                 getDelegate().finishPurchaseFailed(productId, "response code:" + billingResult.getResponseCode());
             }
             synchronized (_lock) {

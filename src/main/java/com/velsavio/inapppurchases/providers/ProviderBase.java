@@ -331,8 +331,7 @@ public abstract class ProviderBase implements Provider {
 
     @Override
     public void getStoreAccountCountryCodeAsync(final long requestId) {
-        // Country code and free-trial eligibility wait only for initialization, not for product
-        // registration.
+        // The country code waits only for initialization, not for product registration.
         runAsyncCallbackPostInitialization(new Runnable() {
             @Override
             public void run() {
@@ -343,7 +342,7 @@ public abstract class ProviderBase implements Provider {
 
     @Override
     public void isProductEligibleForFreeTrialAsync(final String productId, final long requestId) {
-        runAsyncCallbackPostInitialization(new Runnable() {
+        runAsyncCallbackPostRegister(new Runnable() {
             @Override
             public void run() {
                 ProviderBase.this._delegate.isProductEligibleForFreeTrialRequestComplete(productId, requestId, isProductEligibleForFreeTrial(productId));
