@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,20 @@ public final class GameLaunch {
         CountDownLatch done = new CountDownLatch(1);
         Velsavio.queueEvent(ThreadingContext.Main, done::countDown);
         if (!done.await(5, TimeUnit.SECONDS)) throw new AssertionError("game thread is stuck");
+    }
+
+    /** Runs what the main looper has due in the next 100 ms of its clock, then what that queued on the game thread. */
+    public static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drainGameThread();
+    }
+
+    /** The arguments of the one call of that name the engine stand-in got, which ran on the game thread. */
+    public static List<Object> onlyNative(String name) {
+        List<NativeCalls.Call> calls = NativeCalls.named(name);
+        if (calls.size() != 1) throw new AssertionError("not one call " + name + "; got " + NativeCalls.all());
+        if (!calls.get(0).thread.equals("GameThread")) throw new AssertionError(name + " ran on " + calls.get(0).thread);
+        return calls.get(0).args;
     }
 
     /** Lets the main looper's clock run until the engine stand-in gets that call, for up to 10 s of it. */
