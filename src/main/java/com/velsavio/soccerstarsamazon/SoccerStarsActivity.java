@@ -15,6 +15,7 @@ import com.velsavio.notifications.MCNotification;
 import com.velsavio.omniata.OmniataManager;
 import com.velsavio.platform.MCViewManager;
 import com.velsavio.soccerstarsbase.SoccerStarsBaseActivity;
+import com.velsavio.soccerstarsquickactions.SoccerStarsQuickActions;
 import com.velsavio.storeview.StoreView;
 
 import java.io.File;
@@ -127,6 +128,15 @@ public class SoccerStarsActivity extends SoccerStarsBaseActivity
         MCNotification.init(i);
         MCNotification.registerADM();
         
+        SoccerStarsQuickActions.init(this);
+        SoccerStarsQuickActions.handleShortcutIntent(i);
+    }
+    
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        SoccerStarsQuickActions.handleShortcutIntent(intent);
     }
  
 }

@@ -66,7 +66,7 @@ public class SoccerStarsQuickActions {
             // Shortcuts are only added where pin requests are supported. Otherwise the call does
             // nothing.
             if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
-                Intent intent = _activityContext.getIntent();
+                Intent intent = new Intent(_activityContext, _activityContext.getClass());
                 // The action and id extra let handleShortcutIntent recognise the launch.
                 intent.setAction(mShortcutAction);
                 intent.putExtra(mShortcutId, shortcutId);
