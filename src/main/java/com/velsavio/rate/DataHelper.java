@@ -176,6 +176,7 @@ public class DataHelper
 		if(_context == null)
 		{
 			Log.d("Rate DataHelper", "Java:saveStringListData -> Context is not yet set! Please call setContext(Context) before using Rate!");
+			return stored;
 		}
 		
 		
