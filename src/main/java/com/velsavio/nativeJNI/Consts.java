@@ -1,0 +1,7 @@
+package com.velsavio.nativeJNI;
+
+/**
+ * Base of a game's constants (soccerstars.GameConsts).
+ */
+public class Consts {
+}
