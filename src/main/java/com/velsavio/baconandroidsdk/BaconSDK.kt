@@ -26,11 +26,11 @@ object BaconSDK {
 
     @JvmOverloads
     fun setupAgeGating(listener: AgeGatingListener, useExternalPopup: Boolean = false) {
-        BaconApi.instance.setAgeGatingListener(listener, useExternalPopup)
+        BaconApi.setAgeGatingListener(listener, useExternalPopup)
     }
 
     fun isStoreAgeSignalsApiAvailable(activity: Activity): Boolean {
-        return BaconApi.instance.shouldShowAgeGating(activity)
+        return BaconApi.shouldShowAgeGating(activity)
     }
 
     /**
@@ -38,7 +38,7 @@ object BaconSDK {
      * forwards here unchanged.
      */
     fun setApiConfig(context: Context, apiConfig: ApiConfig) {
-        BaconApi.instance.initialize(context, apiConfig)
+        BaconApi.initialize(context, apiConfig)
     }
 
     @Deprecated("Use setApiConfig() instead.", ReplaceWith("setApiConfig(context, apiConfig)"))
@@ -47,24 +47,24 @@ object BaconSDK {
     }
 
     fun getConsentData() {
-        BaconApi.instance.fetchAgeData()
+        BaconApi.requestConsentData()
     }
 
     //region Debug
     fun setDebugFeatureRestrictions(data: FeatureRestrictionsData?) {
-        BaconApi.instance.overrideFeatureRestrictions(data)
+        BaconApi.overrideFeatureRestrictions(data)
     }
 
     fun setDebugFakeAgeAssessmentConfig(config: FakeAgeAssessmentConfig?) {
-        BaconApi.instance.setFakeAgeAssessment(config)
+        BaconApi.setFakeAgeAssessment(config)
     }
 
     fun getFeatureRestrictions() {
-        BaconApi.instance.setupFeatureRestrictions()
+        BaconApi.fetchFeatureRestrictions()
     }
 
     fun setupFeatureRestrictions(listener: FeatureRestrictionsListener) {
-        BaconApi.instance.setFeatureRestrictionsListener(listener)
+        BaconApi.setFeatureRestrictionsListener(listener)
     }
 
     /**
@@ -73,40 +73,40 @@ object BaconSDK {
      */
     @Deprecated("Use setDebugAgeToDefault() instead.", ReplaceWith("setDebugAgeToDefault()"))
     fun resetAge() {
-        BaconApi.instance.resetCache()
+        BaconApi.resetCache()
     }
 
     fun setDebugAgeToDefault() {
-        BaconApi.instance.resetAgeCache()
+        BaconApi.resetAgeCache()
     }
 
     fun setUserAgeAnswer(age: Int) {
-        BaconApi.instance.setUserAgeAnswer(age)
+        BaconApi.submitAgeAnswer(age)
     }
 
     fun setDebugForceAgeGating(force: Boolean) {
-        BaconApi.instance.setDebugForceAgeGating(force)
+        BaconApi.setForceAgeGating(force)
     }
 
     fun setDebugForceCustomAgeUI(force: Boolean) {
-        BaconApi.instance.setDebugForceCustomAgeUI(force)
+        BaconApi.setForceCustomUI(force)
     }
     //endregion
 
     fun requestAgeAssessment(activity: Activity) {
-        BaconApi.instance.requestAgeAssessment(activity)
+        BaconApi.requestAgeAssessment(activity)
     }
 
     //region General Debug
     fun setLoggingDebug(debugLogs: Boolean) {
-        BaconApi.instance.setDebugLogs(debugLogs)
+        BaconApi.setDebugLogs(debugLogs)
     }
 
     /**
      * Always returns false, whatever resetSdk did.
      */
     fun reset(context: Context): Boolean {
-        BaconApi.instance.resetSdk(context)
+        BaconApi.resetSdk(context)
         return false
     }
 
@@ -114,7 +114,7 @@ object BaconSDK {
      * Always returns true, whatever setDebugNetworkOrigin did.
      */
     fun setDebugNetworkOrigin(xForwardedFor: String?, cloudFrontViewerAddress: String?): Boolean {
-        BaconApi.instance.setDebugNetworkOrigin(xForwardedFor, cloudFrontViewerAddress)
+        BaconApi.setDebugNetworkOrigin(xForwardedFor, cloudFrontViewerAddress)
         return true
     }
     //endregion
@@ -132,28 +132,28 @@ object BaconSDK {
     }
 
     fun showConsentFormIfRequired(type: ConsentType, activity: Activity) {
-        BaconApi.instance.requestConsent(activity, type)
+        BaconApi.requestConsent(activity, type)
     }
 
     @JvmOverloads
     fun showAccountDeletionFormIfRequired(activity: Activity, external: Boolean = false ) {
-        BaconApi.instance.showAccountDeletionFormNow(activity, external)
+        BaconApi.showAccountDeletionForm(activity, external)
     }
 
     fun forgetUser(deletionType: DeletionType) {
-        BaconApi.instance.requestForgetUser(deletionType)
+        BaconApi.requestForgetUser(deletionType)
     }
 
     fun cancelForgetUser() {
-        BaconApi.instance.cancelForgetUser()
+        BaconApi.cancelForgetUser()
     }
 
     fun fetchForgetStatus() {
-        BaconApi.instance.fetchForgetStatus()
+        BaconApi.fetchForgetStatus()
     }
 
     fun setAutoUnderageDeletion(enabled: Boolean) {
-        BaconApi.instance.setAutoUnderageDeletion(enabled)
+        BaconApi.setDebugEnabled(enabled)
     }
 
     /**
@@ -164,8 +164,8 @@ object BaconSDK {
         context: Context,
         userId: String,
         tokenConfig: TokenConfig,
-    ): Failure {
-        return BaconApi.instance.forgetUser(
+    ): Failure? {
+        return BaconApi.forgetUser(
             context = context,
             userId = userId,
             tokenConfig = tokenConfig,
@@ -173,11 +173,11 @@ object BaconSDK {
     }
 
     fun setupUserDeletion(listener: UserDeletionListener) {
-        BaconApi.instance.setUserDeletionListener(listener)
+        BaconApi.setUserDeletionListener(listener)
     }
 
     fun setUserAnswer(type: ConsentType, answer: Boolean) {
-        BaconApi.instance.setUserAnswer(type, answer)
+        BaconApi.setUserAnswer(type, answer)
     }
     //endregion
 
@@ -192,11 +192,11 @@ object BaconSDK {
     ) {
         // One call passes user, token, API config, CMP config and the consent listener to BaconApi
         // together.
-        BaconApi.instance.setup(activity, userId, tokenConfig, apiConfig, cmpConfig, listener)
+        BaconApi.setup(activity, userId, tokenConfig, apiConfig, cmpConfig, listener)
     }
 
     fun manageConsentForm(type: ConsentType, activity: Activity) {
-        BaconApi.instance.manageConsent(activity, type)
+        BaconApi.manageConsent(activity, type)
     }
 
     //endregion
@@ -204,7 +204,7 @@ object BaconSDK {
     //region Backward Compatibility
     @Deprecated("Deprecated in favor of setDebugFakeAgeAssessmentConfig", ReplaceWith("setDebugFakeAgeAssessmentConfig(config)"))
     fun setDebugFakeSignalsConfig(config: FakeAgeAssessmentConfig?) {
-        BaconApi.instance.setFakeAgeAssessment(config)
+        BaconApi.setFakeAgeAssessment(config)
     }
 
     @Deprecated("Use setDebugForceCustomAgeUI() instead.", ReplaceWith("setDebugForceCustomAgeUI(true)"))
@@ -216,6 +216,6 @@ object BaconSDK {
     fun closeExternalAccountDeletionForm() {
         // Closing the external form calls showPendingForgetStatus, so the pending deletion status
         // is surfaced once the host's own form is gone.
-        BaconApi.instance.showPendingForgetStatus()
+        BaconApi.showPendingForgetStatus()
     }
 }

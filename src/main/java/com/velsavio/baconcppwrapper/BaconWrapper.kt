@@ -817,7 +817,7 @@ object BaconWrapper {
         // isNotEmpty check used for account dates above.
         BaconSDK.setDebugFakeAgeAssessmentConfig(
             FakeAgeAssessmentConfig(
-                status = AgeUserStatus.fromCode(userStatus),
+                userStatus = AgeUserStatus.fromCode(userStatus),
                 ageLower = ageLower.takeIf { it >= 0 },
                 ageUpper = ageUpper.takeIf { it >= 0 },
                 accessStatus = AgeAssessmentAccessStatus.fromCode(accessStatus),

@@ -19,7 +19,7 @@ interface UserDeletionListener {
 
     fun onFetchForgetStatusFailure(failure: Failure)
 
-    fun onShowAccountDeletionFormIfRequiredSuccess(status: ForgetUserStatus)
+    fun onShowAccountDeletionFormIfRequiredSuccess(status: ForgetUserStatus?)
 
     fun onShowAccountDeletionFormIfRequiredFailure(failure: Failure)
 

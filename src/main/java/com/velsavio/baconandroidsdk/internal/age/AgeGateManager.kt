@@ -21,7 +21,7 @@ import com.velsavio.baconandroidsdk.model.age.FeatureRestrictionsData
  * Main age-gating orchestrator: fetches feature restrictions, resolves age assessment policy, and
  * returns final age gating payload to callers.
  */
-class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
+internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
     interface AgeGateCallback {
         fun onSuccess(data: AgeGatingData)
         fun onFailure(failure: Failure)
@@ -137,7 +137,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
                 )
                 onSuccess(map)
             },
-            onFailureCallback = onFailure,
+            onFailure = onFailure,
         )
     }
 
@@ -223,7 +223,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
                     delegate = delegate,
                 )
             },
-            onFailureCallback = { error ->
+            onFailure = { error ->
                 LogHelper.warn(this, "feature_restrictions failed (${error.message}) — degrading gracefully")
                 degradeToCache(
                     cached = cachedData,
@@ -248,7 +248,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
         }
         // The fake config is reapplied on every call, so changes to fakeAssessmentConfig take
         // effect on the next request.
-        ageSignalsAdapter?.setFakeConfig(fakeAssessmentConfig)
+        ageSignalsAdapter?.fakeConfig = fakeAssessmentConfig
         // The elvis branch runs only when ageSignalsAdapter is null at this point.
         ageSignalsAdapter?.requestAgeAssessment(activity, completion)
             ?: completion(Result.failure(Exception(Failure.FailureType.AGE_STORE_UNAVAILABLE.message)))
@@ -258,7 +258,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
         if (ageSignalsAdapter == null) {
             ageSignalsAdapter = GooglePlayAgeSignalsAdapter(activity.applicationContext, policy)
         }
-        ageSignalsAdapter?.setFakeConfig(fakeAssessmentConfig)
+        ageSignalsAdapter?.fakeConfig = fakeAssessmentConfig
         return ageSignalsAdapter?.isAvailable() == true
     }
 
@@ -306,7 +306,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
             this.policy = this@AgeGateManager.policy
             // A null result from the dialog is turned into a "User dismissed dialog" failure by
             // deliverAssessment.
-            this.listener = { assessment -> deliverAssessment(completion, assessment) }
+            this.listener = AgeInputDialog.AgeAssessmentListener { assessment -> deliverAssessment(completion, assessment) }
         }
         dialog.show(fragmentActivity.supportFragmentManager, "AgeInputDialog")
     }
@@ -484,7 +484,7 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
             ageSignalsAdapter = GooglePlayAgeSignalsAdapter(activity.applicationContext, policy)
         }
         val adapter = ageSignalsAdapter
-        adapter?.setFakeConfig(fakeAssessmentConfig)
+        adapter?.fakeConfig = fakeAssessmentConfig
 
         // Availability is checked first. An unavailable adapter goes straight to the store-only or
         // custom UI decision below.
@@ -653,8 +653,8 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
      */
     private fun unknownAssessment() = AgeAssessment(
         status = AgeUserStatus.UNKNOWN,
-        declaredAge = null,
-        estimatedMaxAge = null,
+        ageLower = null,
+        ageUpper = null,
         source = AgeSource.BACKEND,
         parentalControls = AgeParentalControls(),
     )
@@ -665,36 +665,36 @@ class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT) {
      */
     private fun unknownGoogleAssessment() = AgeAssessment(
         status = AgeUserStatus.UNKNOWN,
-        declaredAge = null,
-        estimatedMaxAge = null,
+        ageLower = null,
+        ageUpper = null,
         source = AgeSource.GOOGLE_PLAY_AGE_SIGNALS,
         parentalControls = AgeParentalControls(),
     )
 
     /**
      * The first branch includes childAge itself. For example, with childAge 12 and adultAge 18,
-     * age 12 gives UNDER_13, 13 to 17 give SUPERVISED with estimatedMaxAge 17, and 18 or more give
+     * age 12 gives UNDER_13, 13 to 17 give SUPERVISED with ageUpper 17, and 18 or more give
      * VERIFIED.
      */
     private fun assessmentFromSelfDeclaration(age: Int): AgeAssessment = when {
         age <= policy.childAge -> AgeAssessment(
             status = AgeUserStatus.UNDER_13,
-            declaredAge = age,
-            estimatedMaxAge = policy.childAge,
+            ageLower = age,
+            ageUpper = policy.childAge,
             source = AgeSource.INTERNAL_SELF_DECLARATION,
             parentalControls = AgeParentalControls(),
         )
         age < policy.adultAge -> AgeAssessment(
             status = AgeUserStatus.SUPERVISED,
-            declaredAge = age,
-            estimatedMaxAge = policy.adultAge - 1,
+            ageLower = age,
+            ageUpper = policy.adultAge - 1,
             source = AgeSource.INTERNAL_SELF_DECLARATION,
             parentalControls = AgeParentalControls(),
         )
         else -> AgeAssessment(
             status = AgeUserStatus.VERIFIED,
-            declaredAge = age,
-            estimatedMaxAge = null,
+            ageLower = age,
+            ageUpper = null,
             source = AgeSource.INTERNAL_SELF_DECLARATION,
             parentalControls = AgeParentalControls(),
         )

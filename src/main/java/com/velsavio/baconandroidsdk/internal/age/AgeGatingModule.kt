@@ -15,12 +15,11 @@ internal object AgeGatingModule {
         // The cache lives in context.cacheDir, which Android may clear, so stored age data can
         // vanish between runs.
         manager.repository = AgeGatingRepository(
-            fileCache = FileCache(context.cacheDir),
+            fileManager = FileCache(context.cacheDir),
         )
-        manager.setAssessmentApi(
+        manager.assessmentApi =
             HttpFeatureRestrictionsSource(
                 HttpRequestFactory(oauthToken = "", apiConfig = apiConfig),
             )
-        )
     }
 }

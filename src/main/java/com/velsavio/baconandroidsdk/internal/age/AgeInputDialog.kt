@@ -29,11 +29,11 @@ class AgeInputDialog : DialogFragment() {
         val context = requireContext()
         val dialog = Dialog(context)
         val dialogView = LayoutInflater.from(context).inflate(R.layout.bacon_age_input_dialog, null, false)
-        val appIcon = dialogView.findViewById<ImageView>(R.id.baconAgeAppIcon)
-        val bubble = dialogView.findViewById<TextView>(R.id.baconAgeBubble)
-        val seekBar = dialogView.findViewById<SeekBar>(R.id.baconAgeSeekBar)
-        val shareButton = dialogView.findViewById<TextView>(R.id.baconAgeShareButton)
-        val declineButton = dialogView.findViewById<TextView>(R.id.baconAgeDontShareButton)
+        val appIcon = dialogView.findViewById<ImageView>(R.id.baconAgeAppIcon)!!
+        val bubble = dialogView.findViewById<TextView>(R.id.baconAgeBubble)!!
+        val seekBar = dialogView.findViewById<SeekBar>(R.id.baconAgeSeekBar)!!
+        val shareButton = dialogView.findViewById<TextView>(R.id.baconAgeShareButton)!!
+        val declineButton = dialogView.findViewById<TextView>(R.id.baconAgeDontShareButton)!!
 
         try {
             // If the icon lookup fails, the layout's default image stays.
@@ -121,25 +121,25 @@ class AgeInputDialog : DialogFragment() {
 
         return when {
             // The bounds are inclusive at childAge and exclusive at adultAge. With childAge 12 and
-            // adultAge 18, age 15 is SUPERVISED with maxAge 17.
+            // adultAge 18, age 15 is SUPERVISED with ageUpper 17.
             age <= currentPolicy.childAge -> AgeAssessment(
                     status = AgeUserStatus.UNDER_13,
-                    actualAge = age,
-                    maxAge = policy.childAge,
+                    ageLower = age,
+                    ageUpper = policy.childAge,
                     source = AgeSource.INTERNAL_SELF_DECLARATION,
                     parentalControls = AgeParentalControls(),
             )
             age < currentPolicy.adultAge -> AgeAssessment(
                     status = AgeUserStatus.SUPERVISED,
-                    actualAge = age,
-                    maxAge = policy.adultAge - 1,
+                    ageLower = age,
+                    ageUpper = policy.adultAge - 1,
                     source = AgeSource.INTERNAL_SELF_DECLARATION,
                     parentalControls = AgeParentalControls(),
             )
             else -> AgeAssessment(
                     status = AgeUserStatus.VERIFIED,
-                    actualAge = age,
-                    maxAge = null,
+                    ageLower = age,
+                    ageUpper = null,
                     source = AgeSource.INTERNAL_SELF_DECLARATION,
                     parentalControls = AgeParentalControls(),
             )
@@ -186,8 +186,8 @@ class AgeInputDialog : DialogFragment() {
             dialog.listener?.onAssessed(
                     AgeAssessment(
                             status = AgeUserStatus.UNKNOWN,
-                            actualAge = null,
-                            maxAge = null,
+                            ageLower = null,
+                            ageUpper = null,
                             source = AgeSource.INTERNAL_SELF_DECLARATION,
                             parentalControls = AgeParentalControls(),
                     ),

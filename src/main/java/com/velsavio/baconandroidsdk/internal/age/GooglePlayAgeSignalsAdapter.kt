@@ -281,7 +281,7 @@ internal class GooglePlayAgeSignalsAdapter(
         val significantChangeStatus = toSignificantChangeStatus(result.significantChangeStatus())
 
         return AgeAssessment(
-            userStatus = toUserStatus(ageLower),
+            status = toUserStatus(ageLower),
             ageLower = ageLower,
             ageUpper = ageUpper,
             source = AgeSource.GOOGLE_PLAY_AGE_SIGNALS,
@@ -343,14 +343,14 @@ internal class GooglePlayAgeSignalsAdapter(
             significantChangeStatus == AgeSignificantChangeStatus.DECLINED
 
         return AgeParentalControls(
-            isUserMarkedAsOnlineChatDirectedOrChildDirected = false,
-            hasSignificantChangesRequestedByGuardian = hasSignificantChangeRequest,
+            communicationLimits = false,
+            significantAppChangeApprovalRequired = hasSignificantChangeRequest,
         )
     }
 
     private fun buildUnknownAssessment(accessStatus: AgeAssessmentAccessStatus): AgeAssessment {
         return AgeAssessment(
-            userStatus = AgeUserStatus.UNKNOWN,
+            status = AgeUserStatus.UNKNOWN,
             ageLower = null,
             ageUpper = null,
             source = AgeSource.GOOGLE_PLAY_AGE_SIGNALS,

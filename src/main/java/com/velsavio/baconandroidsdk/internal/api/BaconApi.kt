@@ -56,9 +56,9 @@ internal object BaconApi {
      */
     private val consentApi =
         ConsentListenerWrapper(
-            wrappedFactory = ConsentWrapperFactory(
-                getConsentDataAction = ::getConsentData,
-                refreshAgeCache = ::refreshAgeCache
+            wrapper = ConsentWrapperFactory(
+                consentDataSupplier = ::getConsentData,
+                onSetupFinishedSuccessfully = ::refreshAgeCache
             )
         )
     private val restrictionsApi = FeatureRestrictionsListenerWrapper()
@@ -67,7 +67,7 @@ internal object BaconApi {
     /**
      * The consent manager shares the same forgetUserFlow instance that the deletion APIs use.
      */
-    private val consentManager = ConsentManager(forgetUserFlow, consentApi)
+    private val consentManager: ConsentManager = ConsentManager(forgetUserFlow, consentApi)
 
     // Private API flows
     private val ageManager = AgeGateManager(AgePolicy.DEFAULT)
@@ -92,7 +92,7 @@ internal object BaconApi {
      * This does the same three resets as resetAgeCache and differs only in the log message.
      */
     fun resetCache() {
-        ageManager.resetAgeCache2()
+        ageManager.resetAgeCache()
         telemetry.clearMetricCache()
         cachedAgeData = null
         LogHelper.verbose(this, "✅ Finished resetting age cache.")
@@ -120,8 +120,8 @@ internal object BaconApi {
         // reportConsentSetupFailure have a wrapped listener to report to.
         consentApi.register(listener)
         ApiCallCoordinator.executeApi(
-            type = ApiType.SETUP,
-            call = {
+            apiType = ApiType.SETUP,
+            apiBlock = {
                 setupSdk(
                     activity = activity,
                     apiConfig = apiConfig,
@@ -130,7 +130,7 @@ internal object BaconApi {
                     cmpConfig = cmpConfig
                 )
             },
-            onFailure = ::reportConsentSetupFailure
+            onStateTransitionFailure = ::reportConsentSetupFailure
         )
     }
 
@@ -155,14 +155,14 @@ internal object BaconApi {
      */
     fun requestConsent(activity: Activity, type: ConsentType) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.REQUEST,
-            call = {
+            apiType = ApiType.REQUEST,
+            apiBlock = {
                 showConsentForm(
                     activity = activity,
                     consentType = type
                 )
             },
-            onFailure = { failure ->
+            onStateTransitionFailure = { failure ->
                 reportConsentFailure(
                     consentType = type,
                     failure = failure
@@ -176,11 +176,11 @@ internal object BaconApi {
      */
     fun requestConsentData() {
         ApiCallCoordinator.executeApi(
-            type = ApiType.DATA,
-            call = {
-                consentApi.getWrappedLocked().reportConsentData()
+            apiType = ApiType.DATA,
+            apiBlock = {
+                consentApi.wrappedLocked().consentDataSucceeded()
             },
-            onFailure = { failure ->
+            onStateTransitionFailure = { failure ->
                 reportConsentDataFailure(failure)
             }
         )
@@ -196,11 +196,11 @@ internal object BaconApi {
         // reach it if setup fails.
         restrictionsApi.register(listener)
         ApiCallCoordinator.executeApi(
-            type = ApiType.FEATURE_RESTRICTIONS_SETUP,
-            call = {
+            apiType = ApiType.FEATURE_RESTRICTIONS_SETUP,
+            apiBlock = {
                 setupFeatureRestrictionsFlow()
             },
-            onFailure = { failure ->
+            onStateTransitionFailure = { failure ->
                 reportFeatureRestrictionsFailure(failure = failure)
             }
         )
@@ -211,11 +211,11 @@ internal object BaconApi {
      */
     fun fetchFeatureRestrictions() {
         ApiCallCoordinator.executeApi(
-            type = ApiType.FEATURE_RESTRICTIONS,
-            call = {
+            apiType = ApiType.FEATURE_RESTRICTIONS,
+            apiBlock = {
                 checkAgeGating()
             },
-            onFailure = { failure ->
+            onStateTransitionFailure = { failure ->
                 reportFeatureRestrictionsError(failure)
             }
         )
@@ -235,11 +235,11 @@ internal object BaconApi {
         // reportAgeAssessmentFailure.
         ageApi.register(listener)
         ApiCallCoordinator.executeApi(
-            type = ApiType.AGE_SETUP,
-            call = {
+            apiType = ApiType.AGE_SETUP,
+            apiBlock = {
                 setupAgeGating(useExternalPopup)
             },
-            onFailure = ::reportAgeAssessmentFailure
+            onStateTransitionFailure = ::reportAgeAssessmentFailure
         )
     }
 
@@ -247,15 +247,15 @@ internal object BaconApi {
         // The UI mode and the external-answer hook are set before the call finishes. Any
         // assessment started after setup therefore sees them.
         ageManager.apply {
-            useExternalUI = forceExternalUI
-            onExternalAgeGatingAnswerRequired = ::reportAgeGatingExternally
+            customUiEnabled = forceExternalUI
+            customUiCallback = ::reportAgeGatingExternally
         }
 
         // This flow finishes its own AGE_SETUP call right after wiring the manager. No
         // asynchronous work happens here.
         ApiCallCoordinator.finishApi(
-            type = ApiType.AGE_SETUP,
-            result = true
+            apiType = ApiType.AGE_SETUP,
+            success = true
         )
     }
 
@@ -267,14 +267,14 @@ internal object BaconApi {
      */
     fun setUserAnswer(type: ConsentType, answer: Boolean) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.SET_USER_ANSWER,
-            call = {
+            apiType = ApiType.SET_USER_ANSWER,
+            apiBlock = {
                 setConsentUserAnswer(
                     consentType = type,
                     isGranted = answer
                 )
             },
-            onFailure = ::reportSetUserAnswerFailure
+            onStateTransitionFailure = ::reportSetUserAnswerFailure
         )
     }
 
@@ -283,9 +283,9 @@ internal object BaconApi {
      */
     fun fetchForgetStatus() {
         ApiCallCoordinator.executeApi(
-            type = ApiType.FETCH_FORGET_STATUS,
-            call = { fetchForgetUserStatus() },
-            onFailure = ::reportFetchForgetFailure
+            apiType = ApiType.FETCH_FORGET_STATUS,
+            apiBlock = { fetchForgetUserStatus() },
+            onStateTransitionFailure = ::reportFetchForgetFailure
         )
     }
 
@@ -294,9 +294,9 @@ internal object BaconApi {
      */
     fun cancelForgetUser() {
         ApiCallCoordinator.executeApi(
-            type = ApiType.CANCEL_FORGET_USER,
-            call = { cancelForgetUserFlow() },
-            onFailure = ::reportCancelForgetFailure
+            apiType = ApiType.CANCEL_FORGET_USER,
+            apiBlock = { cancelForgetUserFlow() },
+            onStateTransitionFailure = ::reportCancelForgetFailure
         )
     }
 
@@ -305,13 +305,13 @@ internal object BaconApi {
      */
     fun requestForgetUser(deletionType: DeletionType) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.FORGET_USER,
-            call = {
+            apiType = ApiType.FORGET_USER,
+            apiBlock = {
                 requestDeletion(
                     deletionType = deletionType
                 )
             },
-            onFailure = ::reportDeletionFailure
+            onStateTransitionFailure = ::reportDeletionFailure
         )
     }
 
@@ -326,8 +326,8 @@ internal object BaconApi {
             context = context,
             userId = userId,
             tokenConfig = tokenConfig,
-            deviceIdRepository = DeviceIdRepository(
-                apiDataStore = apiDataStore
+            deviceIdRepo = DeviceIdRepository(
+                sharedPrefsRepo = apiDataStore
             )
         )
     }
@@ -340,14 +340,14 @@ internal object BaconApi {
      */
     fun manageConsent(activity: Activity, type: ConsentType) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.MANAGE,
-            call = {
+            apiType = ApiType.MANAGE,
+            apiBlock = {
                 showConsentManager(
                     activity = activity,
                     consentType = type
                 )
             },
-            onFailure = { failure ->
+            onStateTransitionFailure = { failure ->
                 reportManageConsentFailure(
                     consentType = type,
                     failure = failure
@@ -361,16 +361,16 @@ internal object BaconApi {
      */
     private fun refreshAgeCache() {
         telemetry.probeStoreSignals(
-            gateManager = ageManager,
-            ageListenerRegistered = ageApi.isRegistered()
+            ageManager = ageManager,
+            ageGatingEnabled = ageApi.isRegistered
         )
     }
 
     /**
-     * This flag is separate from useExternalUI, which is set through setAgeGatingListener.
+     * This flag is separate from customUiEnabled, which is set through setAgeGatingListener.
      */
     fun setForceCustomUI(force: Boolean) {
-        ageManager.forceCustomUI = force
+        ageManager.forceCustomUi = force
         LogHelper.info(this, "⚒️ forceCustomUI ${if (force) "enabled" else "disabled"}")
     }
 
@@ -393,7 +393,7 @@ internal object BaconApi {
      * @param config The fake age assessment configuration, or null to disable it
      */
     fun setFakeAgeAssessment(config: FakeAgeAssessmentConfig?) {
-        ageManager.fakeAgeAssessmentConfig = config
+        ageManager.fakeAssessmentConfig = config
         // A null config turns the fake assessment off and logs "disabled".
         LogHelper.info(this, "⚒️ Fake age assessment ${config?.let { "enabled — $it" } ?: "disabled"}")
     }
@@ -434,8 +434,8 @@ internal object BaconApi {
         apiDataStore.loadPrefs(context)
 
         telemetry.initialize(
-            requestOptions = apiConfig,
-            ageRangeTimestampStore = AgeRangeTimestampStore(apiDataStore)
+            apiConfig = apiConfig,
+            dao = AgeRangeTimestampStore(apiDataStore, null)
         )
 
         // Age gating dependencies are registered with the same ageManager that the public age
@@ -444,8 +444,8 @@ internal object BaconApi {
         forgetUserFlow.setup(
             context = context,
             apiConfig = apiConfig,
-            deviceIdRepository = DeviceIdRepository(
-                apiDataStore = apiDataStore
+            deviceIdRepo = DeviceIdRepository(
+                sharedPrefsRepo = apiDataStore
             )
         )
     }
@@ -457,13 +457,13 @@ internal object BaconApi {
      */
     fun requestAgeAssessment(activity: Activity) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.AGE_REQUEST,
-            call = {
+            apiType = ApiType.AGE_REQUEST,
+            apiBlock = {
                 showAgeAssessment(
                     context = activity
                 )
             },
-            onFailure = ::reportAgeAssessmentError
+            onStateTransitionFailure = ::reportAgeAssessmentError
         )
     }
 
@@ -476,13 +476,13 @@ internal object BaconApi {
      */
     fun submitAgeAnswer(age: Int) {
         ApiCallCoordinator.executeApi(
-            type = ApiType.AGE_SET_USER_ANSWER,
-            call = {
+            apiType = ApiType.AGE_SET_USER_ANSWER,
+            apiBlock = {
                 setAgeAnswer(
                     age = age
                 )
             },
-            onFailure = ::reportSetUserAgeAnswerFailure
+            onStateTransitionFailure = ::reportSetUserAgeAnswerFailure
         )
     }
 
@@ -496,9 +496,9 @@ internal object BaconApi {
         // because the later deletion calls report through it.
         deletionApi.register(listener)
         ApiCallCoordinator.executeApi(
-            type = ApiType.USER_DELETION_SETUP,
-            call = { setupUserDeletion() },
-            onFailure = ::ignoreFailure
+            apiType = ApiType.USER_DELETION_SETUP,
+            apiBlock = { setupUserDeletion() },
+            onStateTransitionFailure = ::ignoreFailure
         )
     }
 
@@ -514,42 +514,42 @@ internal object BaconApi {
         // Three outcomes are reported through the deletion listener: scheduled, not scheduled, and
         // failure. Failures from the coordinator itself go to the same failure callback.
         ApiCallCoordinator.executeApi(
-            type = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED,
-            call = {
+            apiType = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED,
+            apiBlock = {
                 forgetUserFlow.checkCachedDeletion(
-                    onDeletionScheduled = { status ->
+                    onCachedDeletionFound = { status ->
                         if (external) {
                             // On the external path the status is kept, so showPendingForgetStatus
                             // can later report it as a success once the host app has shown its own
                             // form.
                             pendingForgetStatus = status
-                            deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredExternally(status)
+                            deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredExternally(status)
                         } else {
                             // On the internal path nothing is kept pending. Success or failure is
                             // reported from the dialog's own callbacks, not when the dialog is
                             // shown.
-                            ForgetDialog.show2(
+                            ForgetDialog.show(
                                 activity = activity,
                                 status = status,
-                                onSuccess = {
-                                    deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
+                                onClosed = {
+                                    deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
                                 },
                                 onFailure = { failure ->
-                                    deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
+                                    deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
                                 }
                             )
                         }
                     },
-                    onNoDeletionScheduled = {
-                        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(null)
+                    onNotRequired = {
+                        deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(null)
                     },
                     onFailure = { failure ->
-                        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
+                        deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredFailure(failure)
                     }
                 )
             },
-            onFailure = { stateTransitionFailure ->
-                deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredFailure(stateTransitionFailure)
+            onStateTransitionFailure = { stateTransitionFailure ->
+                deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredFailure(stateTransitionFailure)
             }
         )
     }
@@ -561,7 +561,7 @@ internal object BaconApi {
         val status = pendingForgetStatus ?: return
         pendingForgetStatus = null
 
-        deletionApi.getWrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
+        deletionApi.wrappedLocked().onShowAccountDeletionFormIfRequiredSuccess(status)
     }
 
     /**
@@ -584,7 +584,7 @@ internal object BaconApi {
         // Telemetry is bound to the Activity before prefs are loaded and consent setup starts.
         telemetry.bindActivity(
             activity = activity,
-            apiConfig = apiConfig
+            setupApiConfig = apiConfig
         )
 
 
@@ -597,7 +597,7 @@ internal object BaconApi {
             tokenConfig = tokenConfig,
             cmpConfig = cmpConfig,
             apiConfig = apiConfig,
-            deviceIdRepository = DeviceIdRepository(apiDataStore = apiDataStore),
+            deviceIdRepo = DeviceIdRepository(sharedPrefsRepo = apiDataStore),
             activity = activity
         )
     }
@@ -606,16 +606,16 @@ internal object BaconApi {
         // Feature-restrictions setup has nothing to prepare, so the call finishes at once with
         // true.
         ApiCallCoordinator.finishApi(
-            type = ApiType.FEATURE_RESTRICTIONS_SETUP,
-            result = true
+            apiType = ApiType.FEATURE_RESTRICTIONS_SETUP,
+            success = true
         )
     }
 
     private fun setupUserDeletion() {
         // User deletion setup likewise finishes at once with true.
         ApiCallCoordinator.finishApi(
-            type = ApiType.USER_DELETION_SETUP,
-            result = true
+            apiType = ApiType.USER_DELETION_SETUP,
+            success = true
         )
     }
 
@@ -636,8 +636,8 @@ internal object BaconApi {
         consentManager.setConsent(consentType, isGranted)
         // The answer is applied first, then SET_USER_ANSWER is finished with true.
         ApiCallCoordinator.finishApi(
-            type = ApiType.SET_USER_ANSWER,
-            result = true
+            apiType = ApiType.SET_USER_ANSWER,
+            success = true
         )
     }
 
@@ -646,31 +646,31 @@ internal object BaconApi {
      * finishApi here.
      */
     private fun checkAgeGating() {
-        ageManager.fetchFeatureRestrictions(
-            onFetchSuccess = ::reportFeatureRestrictionsAvailable,
-            onFetchFailure = ::reportFeatureRestrictionsError
+        ageManager.getFeatureRestrictions(
+            onSuccess = ::reportFeatureRestrictionsAvailable,
+            onFailure = ::reportFeatureRestrictionsError
         )
     }
 
     private fun requestDeletion(deletionType: DeletionType) {
         // Age data from an assessment in this process is preferred over stored data. If there is
         // no repository, ageData is null and resolveRestriction receives null.
-        val ageData = cachedAgeData ?: ageManager.getRepository()?.load()
+        val ageData = cachedAgeData ?: ageManager.repository?.load()
         // The age range is only sent for DeletionType.UnderAge. Every other deletion type passes
         // null, even when age data exists.
         val userDeleteAgeRange =
             AgeRestrictionChecker
-                .resolveRestriction(data = ageData)
+                .resolveRestriction(ageGatingData = ageData)
                 .takeIf { deletionType == DeletionType.UnderAge }
 
         forgetUserFlow.requestDeletion(
-            requestType = deletionType.toDeletionRequestType(),
-            userDeleteAgeRange = userDeleteAgeRange,
+            deletionRequestType = deletionType.toDeletionRequestType(),
+            deletionAgeRange = userDeleteAgeRange,
             onSuccess = { result ->
-                deletionApi.getWrappedLocked().onForgetUserResultSuccess(result = result)
+                deletionApi.wrappedLocked().onForgetUserResultSuccess(result = result)
             },
             onFailure = { failure ->
-                deletionApi.getWrappedLocked().onForgetUserResultFailure(failure = failure)
+                deletionApi.wrappedLocked().onForgetUserResultFailure(failure = failure)
             }
         )
     }
@@ -679,14 +679,14 @@ internal object BaconApi {
         // The outcomes of the status fetch are mapped one to one onto the listener: scheduled, not
         // scheduled and failure.
         forgetUserFlow.getDeletionStatus(
-            onStatusFetched = { status ->
-                deletionApi.getWrappedLocked().onFetchForgetStatusScheduled(status = status)
+            onScheduled = { status ->
+                deletionApi.wrappedLocked().onFetchForgetStatusScheduled(status = status)
             },
-            onNoDeletionScheduled = {
-                deletionApi.getWrappedLocked().onFetchForgetStatusNotScheduled()
+            onNotScheduled = {
+                deletionApi.wrappedLocked().onFetchForgetStatusNotScheduled()
             },
             onFailure = { failure ->
-                deletionApi.getWrappedLocked().onFetchForgetStatusFailure(failure = failure)
+                deletionApi.wrappedLocked().onFetchForgetStatusFailure(failure = failure)
             }
         )
     }
@@ -695,10 +695,10 @@ internal object BaconApi {
         // Cancelling clears the cached deletion, and the result goes to the cancel callbacks.
         forgetUserFlow.clearCachedDeletion(
             onSuccess = {
-                deletionApi.getWrappedLocked().onCancelForgetUserResultSuccess()
+                deletionApi.wrappedLocked().onCancelForgetUserResultSuccess()
             },
             onFailure = { failure ->
-                deletionApi.getWrappedLocked().onCancelForgetUserResultFailure(failure = failure)
+                deletionApi.wrappedLocked().onCancelForgetUserResultFailure(failure = failure)
             }
         )
     }
@@ -718,9 +718,9 @@ internal object BaconApi {
 
     private fun showAgeAssessment(context: Activity) {
 
-        // The recoverable-failure hook is set before assessAge starts, so recoverable failures
+        // The recoverable-failure hook is set before getAgeGating starts, so recoverable failures
         // during this assessment reach the age listener.
-        ageManager.onFailure = ::reportAgeRecoverableFailure
+        ageManager.failureCallback = ::reportAgeRecoverableFailure
 
         val callback = object : AgeGateManager.AgeGateCallback {
             override fun onSuccess(data: AgeGatingData) {
@@ -738,28 +738,28 @@ internal object BaconApi {
                 when {
                     data.assessment.status == AgeUserStatus.UNDER_13 -> {
                         // Instruct host app to block immediately
-                        ageApi.getWrappedLocked().onUserMustBeBlockedDueToAge(data)
+                        ageApi.wrappedLocked().onUserMustBeBlockedDueToAge(data)
                     }
                     else -> {
-                        ageApi.getWrappedLocked().onAgeGatingDataAvailable(data)
+                        ageApi.wrappedLocked().onAgeGatingDataAvailable(data)
                     }
                 }
             }
 
             // Assessment failures go to the age listener. cachedAgeData keeps its previous value.
             override fun onFailure(failure: Failure) {
-                ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+                ageApi.wrappedLocked().onAgeAssessmentFailed(failure)
             }
         }
 
-        ageManager.assessAge(context, callback = callback)
+        ageManager.getAgeGating(context, delegate = callback)
     }
 
     /**
      * Resets the age data cache and the reporter's metric cache.
      */
     fun resetAgeCache() {
-        ageManager.resetAgeCache2()
+        ageManager.resetAgeCache()
         telemetry.clearMetricCache()
         cachedAgeData = null
         LogHelper.verbose(this, "✅ Finished resetting age cache to default.")
@@ -774,19 +774,19 @@ internal object BaconApi {
 
     private fun cacheForgetUserData(data: AgeGatingData) {
         UnderAgeDeletionManager.scheduleAutoDeletion(
-            shouldDebugAge = debugEnabled,
+            enabled = debugEnabled,
             data = data,
-            deletionManager = forgetUserFlow,
-            userDeletionStatusListener = deletionApi.getWrappedLocked()
+            baconService = forgetUserFlow,
+            listener = deletionApi.wrappedLocked()
         )
     }
 
     private fun cacheForgetAgeData(data: AgeGatingData) {
         UnderAgeDeletionManager.cancelAutoDeletion(
-            shouldDebugAge = debugEnabled,
+            enabled = debugEnabled,
             data = data,
-            deletionManager = forgetUserFlow,
-            userDeletionStatusListener = deletionApi.getWrappedLocked()
+            baconService = forgetUserFlow,
+            listener = deletionApi.wrappedLocked()
         )
     }
 
@@ -795,58 +795,58 @@ internal object BaconApi {
         // call finished. On failure the age listener is told directly and finishApi is not called.
         val failure = ageManager.deliverExternalAge(age)
         if (failure != null) {
-            ageApi.getWrappedLocked().onSetUserAgeAnswerFailure(failure)
+            ageApi.wrappedLocked().onSetUserAgeAnswerFailure(failure)
         } else {
             ApiCallCoordinator.finishApi(
-                type = ApiType.AGE_SET_USER_ANSWER,
-                result = true
+                apiType = ApiType.AGE_SET_USER_ANSWER,
+                success = true
             )
         }
     }
 
     private fun reportConsentSetupFailure(failure: Failure) {
-        consentApi.getWrappedLocked().onSetupFailure(failure)
+        consentApi.wrappedLocked().onSetupFailure(failure)
     }
 
     private fun reportConsentDataFailure(failure: Failure) {
-        consentApi.getWrappedLocked().onConsentDataFailure(failure)
+        consentApi.wrappedLocked().onConsentDataFailure(failure)
     }
 
     private fun reportConsentFailure(consentType: ConsentType, failure: Failure) {
-        consentApi.getWrappedLocked().onConsentFailure(
+        consentApi.wrappedLocked().showConsentFormFailed(
             consentType = consentType,
             failure = failure
         )
     }
 
     private fun reportManageConsentFailure(consentType: ConsentType, failure: Failure) {
-        consentApi.getWrappedLocked().onManageConsentFailure(
+        consentApi.wrappedLocked().manageConsentFormFailed(
             consentType = consentType,
-            stateTransitionFailure = failure
+            failure = failure
         )
     }
 
     private fun reportSetUserAnswerFailure(failure: Failure) {
-        consentApi.getWrappedLocked().onSetUserAnswerFailure(failure)
+        consentApi.wrappedLocked().onSetUserAnswerFailure(failure)
     }
 
     /**
      * Setup failures and fetch failures both end up in onFeatureRestrictionsFailed.
      */
     private fun reportFeatureRestrictionsFailure(failure: Failure) {
-        restrictionsApi.getWrappedLocked().onFeatureRestrictionsFailed(failure)
+        restrictionsApi.wrappedLocked().onFeatureRestrictionsFailed(failure)
     }
 
     private fun reportFeatureRestrictionsError(failure: Failure) {
-        restrictionsApi.getWrappedLocked().onFeatureRestrictionsFailed(failure)
+        restrictionsApi.wrappedLocked().onFeatureRestrictionsFailed(failure)
     }
 
     private fun reportFeatureRestrictionsAvailable(featureRestrictionsData: FeatureRestrictionsData) {
-        restrictionsApi.getWrappedLocked().onFeatureRestrictionsAvailable(featureRestrictionsData)
+        restrictionsApi.wrappedLocked().onFeatureRestrictionsAvailable(featureRestrictionsData)
     }
 
     private fun reportDeletionFailure(stateTransitionFailure: Failure) {
-        deletionApi.getWrappedLocked().onForgetUserResultFailure(failure = stateTransitionFailure)
+        deletionApi.wrappedLocked().onForgetUserResultFailure(failure = stateTransitionFailure)
     }
 
     /**
@@ -857,35 +857,35 @@ internal object BaconApi {
     }
 
     private fun reportFetchForgetFailure(failure: Failure) {
-        deletionApi.getWrappedLocked().onFetchForgetStatusFailure(failure)
+        deletionApi.wrappedLocked().onFetchForgetStatusFailure(failure)
     }
 
     private fun reportCancelForgetFailure(failure: Failure) {
-        deletionApi.getWrappedLocked().onCancelForgetUserResultFailure(failure = failure)
+        deletionApi.wrappedLocked().onCancelForgetUserResultFailure(failure = failure)
     }
 
     private fun reportAgeAssessmentError(failure: Failure){
-        ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+        ageApi.wrappedLocked().onAgeAssessmentFailed(failure)
     }
 
     private fun reportAgeAssessmentFailure(failure: Failure){
-        ageApi.getWrappedLocked().onAgeAssessmentFailed(failure)
+        ageApi.wrappedLocked().onAgeAssessmentFailed(failure)
     }
 
     private fun reportSetUserAgeAnswerFailure(failure: Failure){
-        ageApi.getWrappedLocked().onSetUserAgeAnswerFailure(failure)
+        ageApi.wrappedLocked().onSetUserAgeAnswerFailure(failure)
     }
 
     /**
-     * This is called by the manager when useExternalUI needs the host app to supply the age
+     * This is called by the manager when customUiEnabled needs the host app to supply the age
      * through submitAgeAnswer.
      */
     private fun reportAgeGatingExternally(){
-        ageApi.getWrappedLocked().onAgeGatingExternally()
+        ageApi.wrappedLocked().onAgeGatingExternally()
     }
 
     private fun reportAgeRecoverableFailure(failure: Failure){
-        ageApi.getWrappedLocked().onAgeAssessmentRecoverableFailure(failure)
+        ageApi.wrappedLocked().onAgeAssessmentRecoverableFailure(failure)
     }
 
 }

@@ -494,7 +494,7 @@ internal class UserDeletionManager {
         }
 
         // A missing provider and an empty token are both reported as CONFIG_TOKEN_MISSING.
-        val token = provider?.token ?: ""
+        val token = provider?.getToken() ?: ""
         if (token.isEmpty()) {
             onFailure(Failure(Failure.FailureType.CONFIG_TOKEN_MISSING))
             return
@@ -557,10 +557,10 @@ internal class UserDeletionManager {
     ) {
         val status = ForgetUserStatus(
             deletionInfo.state,
-            deletionInfo.mode,
-            deletionInfo.startAt,
-            deletionInfo.ageRange?.id,
-            deletionInfo.daysLeft,
+            deletionInfo.scheduleTimeEpochSeconds,
+            deletionInfo.deletionType,
+            deletionInfo.ageRange?.serverValue,
+            deletionInfo.platform,
         )
         deletionRepo?.setStatus(status)
         onScheduled(status)

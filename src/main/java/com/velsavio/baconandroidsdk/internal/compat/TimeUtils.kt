@@ -1,8 +1,10 @@
 package com.velsavio.baconandroidsdk.internal.compat
 
-internal fun epochSeconds() = System.currentTimeMillis() / 1000
+internal object TimeUtils {
+    fun epochSeconds() = System.currentTimeMillis() / 1000
 
-/**
- * Whole UTC days, truncated: 86,400,000 ms gives 1, and 172,799,999 ms still gives 1.
- */
-internal fun daysSinceEpoch() = System.currentTimeMillis() / 1000 / 60 / 60 / 24
+    /**
+     * Whole UTC days, truncated: 86,400,000 ms gives 1, and 172,799,999 ms still gives 1.
+     */
+    fun daysSinceEpoch() = System.currentTimeMillis() / 1000 / 60 / 60 / 24
+}

@@ -68,8 +68,8 @@ internal class ConsentManager(
         controller.showConsentForm(
             activity = activity,
             onSuccess = { getConsentCallback().showConsentFormSucceeded(type) },
-            onError = { getConsentCallback().showConsentFormFailed(type, it) },
-            onShowConsentFormIfRequiredExternally = {
+            onFailure = { getConsentCallback().showConsentFormFailed(type, it) },
+            onExternalPopup = {
                 getConsentCallback().onShowConsentFormIfRequiredExternally(type)
             }
         )
@@ -98,27 +98,27 @@ internal class ConsentManager(
         }
         // The privacy policy flow is synced first, then the targeted ads flow.
         baconService.fetchConsents(
-            isDebug = false,
+            shouldForceImmediateResponse = false,
             underAgeOfConsent = cmpConfig.underAgeOfConsent,
             onSuccess = { consentData, formRequired ->
                 this.consentData = consentData
                 privacyPolicy = privacyPolicyFactory.createConsentFlow(consentData)
                 privacyPolicy.onConsentSynced(
                     activity = activity,
-                    formRequired = formRequired,
+                    isFirstConsentSync = formRequired,
                     onSuccess = {
                         targetedAds = targetedAdsFactory.createConsentFlow(consentData, cmpConfig)
                         targetedAds.onConsentSynced(
                             activity = activity,
-                            formRequired = formRequired,
+                            isFirstConsentSync = formRequired,
                             onSuccess = {
                                 LogHelper.debug(this, "\uD83D\uDEE0\uFE0F Setting up completed")
                                 getConsentCallback().setupSucceeded()
                             },
-                            onError = getConsentCallback()::onSetupFailure
+                            onFailure = getConsentCallback()::onSetupFailure
                         )
                     },
-                    onError = getConsentCallback()::onSetupFailure
+                    onFailure = getConsentCallback()::onSetupFailure
                 )
             },
             getConsentCallback()::onSetupFailure
@@ -135,8 +135,8 @@ internal class ConsentManager(
         controller.requestConsentChange(
             activity = activity,
             onSuccess = { getConsentCallback().manageConsentFormSucceeded(type) },
-            onError = { getConsentCallback().manageConsentFormFailed(type, it) },
-            onManageConsentFormExternally = { getConsentCallback().onManageConsentFormExternally(type) }
+            onFailure = { getConsentCallback().manageConsentFormFailed(type, it) },
+            onExternalPopup = { getConsentCallback().onManageConsentFormExternally(type) }
         )
     }
 
@@ -153,7 +153,7 @@ internal class ConsentManager(
      * callbacks.
      */
     private fun getConsentCallback(): ConsentHandler {
-        return callbackRepo.consentHandler
+        return callbackRepo.wrappedLocked()
     }
 
     /**

@@ -4,7 +4,7 @@ import com.velsavio.baconandroidsdk.internal.compat.TimeUtils
 import com.velsavio.baconandroidsdk.internal.data.repo.ConsentDataRepository
 import com.velsavio.baconandroidsdk.internal.http.HttpRequestFactory
 import com.velsavio.baconandroidsdk.internal.log.LogHelper
-import com.velsavio.baconandroidsdk.internal.model.response.ConsentResponseDto
+import com.velsavio.baconandroidsdk.internal.model.response.RootV4Dto
 import com.velsavio.baconandroidsdk.internal.model.response.ConsentState
 import com.velsavio.baconandroidsdk.internal.model.response.ConsentV2Dto
 import com.velsavio.baconandroidsdk.internal.token.TokenProvider
@@ -153,22 +153,21 @@ internal class ConsentManager2(
             "🥂 Current boolean consent for ${dto.consentType}: $boolConsent"
         )
 
-        // All four consent-mode flags mirror the single boolean. The user id is left blank here.
+        // All four consent-mode flags mirror the single boolean.
         return Consent(
             consentType = dto.consentType,
             popupType = consentPopup,
-            regulation = policy,
+            regulationPolicy = policy,
             behaviour = consentBehaviour,
             userConsent = userConsent,
             boolConsent = boolConsent,
             readOnly = dto.consentReadOnly,
             consentMode = ConsentMode(
-                advertisementGranted = boolConsent,
-                adUserDataGranted = boolConsent,
-                adPersonalizationGranted = boolConsent,
-                analyticsStorageGranted = boolConsent
+                adStorage = boolConsent,
+                adUserData = boolConsent,
+                adPersonalization = boolConsent,
+                analyticsStorage = boolConsent
             ),
-            userId = ""
         ).also {
             // These are the same TTL and cache day as the ConsentData built from this response, so
             // every consent carries matching cache dates.
@@ -196,18 +195,17 @@ internal class ConsentManager2(
         return Consent(
             consentType = ConsentType.TargetedAds,
             popupType = consentPopup,
-            regulation = policy,
+            regulationPolicy = policy,
             behaviour = ConsentFormBehaviourType.ALWAYS_NO,
             userConsent = UserConsent.BOOL_DENIED,
             boolConsent = false,
             readOnly = true,
             consentMode = ConsentMode(
-                advertisementGranted = false,
-                adUserDataGranted = false,
-                adPersonalizationGranted = false,
-                analyticsStorageGranted = false
+                adStorage = false,
+                adUserData = false,
+                adPersonalization = false,
+                analyticsStorage = false
             ),
-            userId = ""
         ).also {
             it.ttlEpochDays = ttlEpochDays
             it.dateCachedEpochDays = dateCachedEpochDays
@@ -224,18 +222,17 @@ internal class ConsentManager2(
         return Consent(
             consentType = consentType,
             popupType = consentPopup,
-            regulation = RegulationPolicyType.Unknown,
+            regulationPolicy = RegulationPolicyType.Unknown,
             behaviour = ConsentFormBehaviourType.ALWAYS_YES,
             userConsent = UserConsent.BOOL_IMPLICITLY_GIVEN,
             boolConsent = true,
             readOnly = true,
             consentMode = ConsentMode(
-                advertisementGranted = true,
-                adUserDataGranted = true,
-                adPersonalizationGranted = true,
-                analyticsStorageGranted = true
+                adStorage = true,
+                adUserData = true,
+                adPersonalization = true,
+                analyticsStorage = true
             ),
-            userId = ""
         ).also {
             it.ttlEpochDays = ttlEpochDays
             it.dateCachedEpochDays = dateCachedEpochDays
@@ -323,7 +320,7 @@ internal class ConsentManager2(
         LogHelper.verbose(this@ConsentManager2, "📦 Deserializing HTTP request...")
         // Any decoding exception reports a failure and returns before anything is saved.
         val responseDto = try {
-            Json.decodeFromString(ConsentResponseDto.serializer(), rspBodyStr)
+            Json.decodeFromString(RootV4Dto.serializer(), rspBodyStr)
         } catch (e: Exception) {
             LogHelper.error(this@ConsentManager2, "❌ Error deserializing HTTP request: ${e.message}")
             onFailure(Failure.fromHttpResponseDeserialization(e))
@@ -332,8 +329,8 @@ internal class ConsentManager2(
         LogHelper.verbose(this@ConsentManager2, "✅ Deserializing HTTP request finished.")
         // Only the first listed regulation is used. An empty list falls back to Unknown, which
         // grants TargetedAds.
-        val policy = responseDto.regulations.firstOrNull() ?: RegulationPolicyType.Unknown
-        val ttlEpochDays = responseDto.ttlEpochDays.toLong()
+        val policy = responseDto.countryPolicies.firstOrNull() ?: RegulationPolicyType.Unknown
+        val ttlEpochDays = responseDto.cacheTtl.toLong()
         // Every consent from this response shares this day count and TTL, so they all fall out of
         // date together.
         val dateCachedEpochDays = TimeUtils.daysSinceEpoch()
@@ -386,7 +383,7 @@ internal class ConsentManager2(
         // Returned consent data from Bacon API
         val data = ConsentData(
             consents = byType,
-            facebookLDUData = responseDto.facebookLDU?.toFacebookLDUData()
+            facebookLDUData = responseDto.facebookLdu?.toFacebookLDUData()
         ).also {
             it.ttlEpochDays = ttlEpochDays
             it.dateCachedEpochDays = dateCachedEpochDays

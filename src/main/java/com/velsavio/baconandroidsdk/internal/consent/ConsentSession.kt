@@ -167,10 +167,10 @@ internal class ConsentSession(
 
         consent.boolConsent = boolConsent
         consent.consentMode = ConsentMode(
-            advertisementGranted = boolConsent,
-            adUserDataGranted = boolConsent,
-            adPersonalizationGranted = boolConsent,
-            analyticsStorageGranted = boolConsent
+            adStorage = boolConsent,
+            adUserData = boolConsent,
+            adPersonalization = boolConsent,
+            analyticsStorage = boolConsent
         )
 
         LogHelper.info(

@@ -20,7 +20,7 @@ class InertConsentFlow(
         consent = Consent(consentType)
     }
 
-    override fun initialize(context: Context) {}
+    fun initialize(context: Context) {}
     override fun showConsentForm(
         activity: Activity,
         onSuccess: () -> Unit,
@@ -34,7 +34,7 @@ class InertConsentFlow(
         return consent
     }
 
-    override fun syncConsent(
+    override fun onConsentSynced(
         activity: Activity,
         isFirstConsentSync: Boolean,
         onSuccess: () -> Unit,
@@ -47,7 +47,7 @@ class InertConsentFlow(
         if (isFirstConsentSync) onConsentChanged(consent)
     }
 
-    override fun changeConsent(
+    override fun requestConsentChange(
         activity: Activity,
         onSuccess: () -> Unit,
         onFailure: (Failure) -> Unit,
@@ -60,7 +60,14 @@ class InertConsentFlow(
     /**
      * No popup is ever needed, whether or not this is the change popup.
      */
-    override fun shouldShowPopup(isChangePopup: Boolean): Boolean {
+    fun shouldShowPopup(isChangePopup: Boolean): Boolean {
         return false
     }
+
+    /**
+     * The consent is fixed, so an answer is never taken.
+     */
+    override fun setConsentValue(boolConsent: Boolean): Boolean = false
+
+    override fun resetConsent(context: Context) {}
 }

@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
  * Property names become the JSON keys of each metric event.
  */
 @Serializable
-data class AgeGatingDatadogEvent(
-    val instances: List<DatadogCounterValue>,
+internal data class AgeGatingDatadogEvent(
+    val instances: List<AgeGatingDatadogMetric>,
     val type: String,
     val name: String // `bacon` prefix added at emit time
 )

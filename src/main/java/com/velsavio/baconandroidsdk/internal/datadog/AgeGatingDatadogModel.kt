@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class AgeGatingDatadogModel(
-    val global: DatadogEventSource,
+    val global: AgeGatingDatadogHeader,
     val events: List<AgeGatingDatadogEvent>
 )

@@ -110,25 +110,25 @@ internal class AgeMetricReporter {
         // Versions are normalized to three numeric parts. The trigger tag is set only for UNKNOWN
         // status and is null otherwise.
         val metricData = AgeGatingDatadogMetricData(
-            packageName = activity.applicationContext.packageName,
+            appId = activity.applicationContext.packageName,
             appVersion = normalizeVersion(getAppVersion(activity)),
             sdkVersion = normalizeVersion("6.2.5"),
             environment = resolveEnvironment(apiConfig.endpointUrl),
             platform = "android",
             region = data.featureRestrictions.region,
-            source = sourceTag(data.assessment.source),
-            status = statusTag(data.assessment.status),
-            under13 = data.assessment.status == AgeUserStatus.UNDER_13,
-            trigger = MetricConstants.UNKNOWN_STORE_STATUS_TAG.takeIf {
+            ageSource = sourceTag(data.assessment.source),
+            ageStatus = statusTag(data.assessment.status),
+            isUnder13 = data.assessment.status == AgeUserStatus.UNDER_13,
+            reason = MetricConstants.UNKNOWN_STORE_STATUS_TAG.takeIf {
                 data.assessment.status == AgeUserStatus.UNKNOWN
             },
-            osVersion = Build.VERSION.RELEASE ?: "unknown",
-            osApiLevel = Build.VERSION.SDK_INT.toString(),
-            bvoVersion = "8.14.3",
-            baconVersion = "8.13.2",
+            androidOsVersion = Build.VERSION.RELEASE ?: "unknown",
+            androidApiLevel = Build.VERSION.SDK_INT.toString(),
+            gradleVersion = "8.14.3",
+            agpVersion = "8.13.2",
         )
 
-        DatadogEmitter().send(metricData)
+        DatadogEmitter().emit(metricData)
     }
 
     /**
@@ -154,9 +154,9 @@ internal class AgeMetricReporter {
             return
         }
 
-        ageManager.requestStoreAssessment(
+        ageManager.requestStoreAgeAssessment(
             activity = activity,
-            onResult = { result -> onProbeResult(activity, result) },
+            completion = { result -> onProbeResult(activity, result) },
         )
     }
 
@@ -187,7 +187,7 @@ internal class AgeMetricReporter {
         if (lastEmit >= assessmentDate) {
             return false
         }
-        metricDao?.saveTimestamp(assessmentDate)
+        metricDao?.save(assessmentDate)
         return true
     }
 
@@ -227,10 +227,10 @@ internal class AgeMetricReporter {
      */
     private fun sourceTag(source: AgeSource): String {
         return when (source) {
-            AgeSource.APPLE_DECLARED_AGE_RANGE -> DatadogAgeSource.APPLE_DECLARED_AGE_RANGE.value
-            AgeSource.GOOGLE_PLAY_AGE_SIGNALS -> DatadogAgeSource.GOOGLE_PLAY_AGE_SIGNALS.value
-            AgeSource.INTERNAL_SELF_DECLARATION -> DatadogAgeSource.INTERNAL_SELF_DECLARATION.value
-            AgeSource.BACKEND -> DatadogAgeSource.BACKEND.value
+            AgeSource.APPLE_DECLARED_AGE_RANGE -> AgeSource2.APPLE_DECLARED_AGE_RANGE.value
+            AgeSource.GOOGLE_PLAY_AGE_SIGNALS -> AgeSource2.GOOGLE_PLAY_AGE_SIGNALS.value
+            AgeSource.INTERNAL_SELF_DECLARATION -> AgeSource2.INTERNAL_SELF_DECLARATION.value
+            AgeSource.BACKEND -> AgeSource2.BACKEND.value
         }
     }
 

@@ -8,7 +8,7 @@ import com.velsavio.oneringandroid.network.HttpResponse
 import com.velsavio.oneringandroid.network.URIBuilder
 import kotlinx.serialization.json.Json
 
-class DatadogEmitter {
+internal class DatadogEmitter {
 
     private val httpHandler = HttpHandler()
 
@@ -26,8 +26,8 @@ class DatadogEmitter {
                 })
                 .setUri(
                     URIBuilder().apply {
-                        setEndpoint(PROD_BASE_URL)
-                        // The resulting URI is PROD_BASE_URL/client_metrics.
+                        setEndpoint(baseUrl)
+                        // The resulting URI is baseUrl/client_metrics.
                         addPathSegment(DatadogConstants.METRICS_EVENT_TYPE)
                     }.tryBuild()
                 )
@@ -45,7 +45,7 @@ class DatadogEmitter {
     /*Datadog tags, this is a zero minimal viable logging so there is only number stats for each type of event.*/
     fun buildPayload(metricData: AgeGatingDatadogMetricData): AgeGatingDatadogModel {
         val tags = buildList {
-            add(AgeGatingDatadogTag(DatadogKey.BUNDLE_ID.value, metricData.appIdValue))
+            add(AgeGatingDatadogTag(DatadogKey.BUNDLE_ID.value, metricData.appId))
             add(AgeGatingDatadogTag(DatadogKey.CLIENT_VERSION.value, metricData.appVersion))
             add(AgeGatingDatadogTag(DatadogKey.BACON_SDK_VERSION.value, metricData.sdkVersion))
             add(AgeGatingDatadogTag(DatadogKey.REGION.value, metricData.region))
@@ -67,7 +67,7 @@ class DatadogEmitter {
             AgeGatingDatadogEvent(
                 name = prefixEventName(DatadogConstants.AGE_STORE_FLAG_EVENT),
                 type = DatadogConstants.COUNTER_TYPE,
-                instances = listOf(DatadogCounterValue(tags = tags, depth = 1))
+                instances = listOf(AgeGatingDatadogMetric(tags = tags, value = 1))
             )
         )
 
@@ -76,19 +76,19 @@ class DatadogEmitter {
             metricEvents += AgeGatingDatadogEvent(
                 name = prefixEventName(DatadogConstants.AGE_STORE_UNDER13_EVENT),
                 type = DatadogConstants.COUNTER_TYPE,
-                instances = listOf(DatadogCounterValue(tags = tags, depth = 1))
+                instances = listOf(AgeGatingDatadogMetric(tags = tags, value = 1))
             )
         }
 
         return AgeGatingDatadogModel(
-            eventSource = DatadogEventSource(
-                product = metricData.environment,
-                subProduct = null,
-                eventSource = metricData.platform,
-                sdkVersion = metricData.sdkVersion,
-                bundleId = metricData.appIdValue
+            global = AgeGatingDatadogHeader(
+                environment = metricData.environment,
+                extraTags = null,
+                platform = metricData.platform,
+                appVersion = metricData.appVersion,
+                appId = metricData.appId
             ),
-            metricEvents = metricEvents
+            events = metricEvents
         )
     }
 
@@ -122,5 +122,11 @@ class DatadogEmitter {
 
         private const val DEV_BASE_URL = "https://cm-dev.metrics.example"
         private const val PROD_BASE_URL = "https://cm.metrics.example"
+
+        /**
+         * Where metrics are posted; a test points it at a local server.
+         */
+        @JvmStatic
+        var baseUrl: String = PROD_BASE_URL
     }
 }

@@ -28,11 +28,11 @@ internal object UnderAgeDeletionManager {
                            listener: UserDeletionListener) {
         if(!enabled) return
         if(AgeRestrictionChecker.meetsAgeRequirement(data)) {
-            baconService.fetchDeletionStatus(
-                onDeletion = { status ->
+            baconService.getDeletionStatus(
+                onScheduled = { status ->
                     if (status.deletionType == DeletionRequestType.UnderAge) {
                         // Dispatched before the cached deletion is cleared.
-                        ApiCallCoordinator.dispatchPendingBlock(ApiType.CANCEL_FORGET_USER)
+                        ApiCallCoordinator.startApi(ApiType.CANCEL_FORGET_USER)
                         baconService.clearCachedDeletion(
                             onSuccess = {
                                 LogHelper.info(this, "Auto underage deletion canceled after " +
@@ -53,7 +53,7 @@ internal object UnderAgeDeletionManager {
                     }
 
                 },
-                onNone = {
+                onNotScheduled = {
                     LogHelper.info(
                         this,
                         "Skipping auto underage deletion cancel because no deletion is scheduled."
@@ -82,19 +82,19 @@ internal object UnderAgeDeletionManager {
         if (!enabled) return
         if (!AgeRestrictionChecker.hasRestriction(data)) return
         val ageRange = AgeRestrictionChecker.resolveRestriction(data) ?: return
-        baconService.fetchDeletionStatus(
-            onDeletion = { status ->
+        baconService.getDeletionStatus(
+            onScheduled = { status ->
                 if (status.deletionType == DeletionRequestType.UnderAge) {
                     LogHelper.info(
                         this,
                         "Skipping auto underage deletion request because " +
                                 "underage deletion is already scheduled.",
                     )
-                    return@fetchDeletionStatus
+                    return@getDeletionStatus
                 }
                 requestUnderAgeDeletion(ageRange, baconService, listener)
             },
-            onNone = {
+            onNotScheduled = {
                 requestUnderAgeDeletion(ageRange, baconService, listener)
             },
             onFailure = { failure ->
@@ -115,10 +115,10 @@ internal object UnderAgeDeletionManager {
     ) {
         // Dispatched before the deletion request is made. The listener then always gets exactly
         // one success or failure callback.
-        ApiCallCoordinator.dispatchPendingBlock(ApiType.FORGET_USER)
+        ApiCallCoordinator.startApi(ApiType.FORGET_USER)
         baconService.requestDeletion(
-            deletionType = DeletionRequestType.UnderAge,
-            ageRange = ageRange,
+            deletionRequestType = DeletionRequestType.UnderAge,
+            deletionAgeRange = ageRange,
             onSuccess = { result ->
                 LogHelper.info(this, "Auto underage deletion result: $result")
                 listener.onForgetUserResultSuccess(result)

@@ -98,7 +98,7 @@ internal class ConsentPostQueue(
 
         // This only chooses the log message. The request always uses the token stored on the post
         // data.
-        if (userPostData.token != tokenFactory.generateToken()) {
+        if (userPostData.token != tokenFactory.getToken()) {
             LogHelper.info(this, "✅ Other user post data is ready to be sent, sending...")
         } else LogHelper.info(this, "✅ Current user post data has data to be sent, sending...")
 
@@ -131,7 +131,7 @@ internal class ConsentPostQueue(
         // cancelBackoff drops it once the entry is removed or ignored.
         val requestBackoff = backoffFactory()
         retryBackoffs[requestEntry] = requestBackoff
-        requestBackoff.setAction {
+        requestBackoff.callback = {
             sendToServer(
                 postRequestType,
                 consentType,
@@ -148,11 +148,11 @@ internal class ConsentPostQueue(
         }
         // Trigger the async request send, the lock will be unlocked once this operation is finished
         // Pass in zero delay, instead of bothering to call send directly
-        requestBackoff.schedule(0)
+        requestBackoff.scheduleRetry(0)
     }
 
     private fun findNextToSend(): Pair<UserPostData, UserPostQueueEntry>? {
-        val entries = postDataRepository.value
+        val entries = postDataRepository.getValue()
         // First, try to handle existing user data before looking for other user data
         // This is to ensure that the current user data always has priority over other user data
         val currentUserData = entries[userId]?.takeIf(::handleExistingUserData)
@@ -340,7 +340,7 @@ internal class ConsentPostQueue(
 
     private fun updateInvalidToken(userPostData: UserPostData): Boolean {
         LogHelper.info(this, "📝 Detected existing user post data with invalid token, updating token...")
-        val newToken = tokenFactory.generateToken()
+        val newToken = tokenFactory.getToken()
         // A token equal to the stored one is the one already marked invalid, so it is not reused.
         // An empty token means none is available.
         if (newToken.isNotEmpty() && userPostData.token != newToken) {
@@ -388,18 +388,18 @@ internal class ConsentPostQueue(
         userPostData.queue.remove(queueEntry)
         cancelBackoff(queueEntry)
         callbacks.remove(queueEntry)?.invoke(null)
-        postDataRepository.save(postDataRepository.value)
+        postDataRepository.save(postDataRepository.getValue())
     }
 
     private fun removeEntryWithFailure(userPostData: UserPostData, queueEntry: UserPostQueueEntry, failure: Failure) {
         userPostData.queue.remove(queueEntry)
         cancelBackoff(queueEntry)
         callbacks.remove(queueEntry)?.invoke(failure)
-        postDataRepository.save(postDataRepository.value)
+        postDataRepository.save(postDataRepository.getValue())
     }
 
     private fun cancelBackoff(queueEntry: UserPostQueueEntry) {
-        retryBackoffs.remove(queueEntry)?.cancel()
+        retryBackoffs.remove(queueEntry)?.clearCallback()
     }
 
     private fun sendToServer(
@@ -469,7 +469,7 @@ internal class ConsentPostQueue(
                 // retries.
                 return
             }
-            val attempts = requestBackoff.attempts()
+            val attempts = requestBackoff.attempts
             LogHelper.error(this,"❌ Sending $postRequestType request to server failed after $attempts. Ignored for current session.")
             // The entry stays in the persisted queue. ignoredEntries lives only in memory, so the
             // entry is skipped until reset or until a new instance loads it from cache again. Its
@@ -503,7 +503,7 @@ internal class ConsentPostQueue(
         // toMutableMap copies only the map, and the UserPostData values are shared with the
         // repository. Queue changes made here and in removeEntry therefore act on the same objects
         // that get saved back.
-        val posts = postDataRepository.value.toMutableMap()
+        val posts = postDataRepository.getValue().toMutableMap()
         val userPostData = posts.getOrCompute(userId, ::createUserPostData)
         val queueEntry = UserPostQueueEntry(postType, consentType, tcfString, deletionRequestType, deletionAgeRange)
         val queue = userPostData.queue
@@ -521,7 +521,7 @@ internal class ConsentPostQueue(
      * The userId argument is unused. The device id is captured once, when a user's post data is
      * created, and reused for all of that user's entries.
      */
-    private fun createUserPostData(userId: String) = UserPostData(deviceId = deviceIdRepository.value)
+    private fun createUserPostData(userId: String) = UserPostData(deviceId = deviceIdRepository.getValue())
 
     private fun scheduleNext() {
         LogHelper.info(this, "🕐 Scheduling next consent data to be sent...")

@@ -27,7 +27,8 @@ internal class RetryBackoff {
      * Never reset, so the limit spans the object's lifetime: three retries, then every later
      * retry() gives up.
      */
-    private var attempts = 0
+    var attempts = 0
+        private set
     val maxAttempts = 3
 
     /**

@@ -1,6 +1,6 @@
 package com.velsavio.baconandroidsdk.internal.storage
 
-import com.velsavio.baconandroidsdk.internal.log.error
+import com.velsavio.baconandroidsdk.internal.log.LogHelper
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -50,7 +50,7 @@ internal class FileCache(
                 cachedValue = String(inputStream.readBytes())
             }
         } catch (e: Exception) {
-            error("\u274c Failed reading cached file $fileName, error: ${e.message}")
+            LogHelper.error(this, "\u274c Failed reading cached file $fileName, error: ${e.message}")
         }
 
         return cachedValue
@@ -77,7 +77,7 @@ internal class FileCache(
             // Reached only after use has closed the stream, so the bytes are flushed.
             return true
         } catch (e: Exception) {
-            error("\u274c Failed writing cached file $fileName, error: ${e.message}")
+            LogHelper.error(this, "\u274c Failed writing cached file $fileName, error: ${e.message}")
             return false
         }
     }
@@ -92,7 +92,7 @@ internal class FileCache(
 
             cachedFile.delete()
         } catch (e: Exception) {
-            error("\u274c Failed deleting cached file $fileName, error: ${e.message}")
+            LogHelper.error(this, "\u274c Failed deleting cached file $fileName, error: ${e.message}")
         }
     }
 

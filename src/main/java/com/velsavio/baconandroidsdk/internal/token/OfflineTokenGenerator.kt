@@ -30,7 +30,7 @@ internal class OfflineTokenGenerator(
         val token = OfflineToken()
         var j: String
         LogHelper.debug(this,"JWT signature using algorithm: ${config.hashingAlgorithm.jwtAlgorithm}")
-        val header = JWTHeader(alg = config.hashingAlgorithm.jwtAlgorithm)
+        val header = JWTHeader(algorithm = config.hashingAlgorithm.jwtAlgorithm)
         Json.encodeToString(JWTHeader.serializer(), header).let {
             j = it
             LogHelper.debug(this,"Auto token decoded headers: $j")
@@ -46,12 +46,12 @@ internal class OfflineTokenGenerator(
         val age = (currentTime - config.offlineDateOfBirthEpochSecs) / 31 / 24 / 60 / 60
         LogHelper.debug(this,"Date of birth: $age years")
         val payload = JWTPayload(
-            aud = "client",
-            uid = userId,
-            iat = currentTime,
-            exp = expirationTime,
-            dob = config.offlineDateOfBirthEpochSecs,
-            gid = config.offlineGameId
+            audience = "client",
+            subject = userId,
+            issueTime = currentTime,
+            expirationTime = expirationTime,
+            dateOfBirthTime = config.offlineDateOfBirthEpochSecs,
+            issuer = config.offlineGameId
         )
         Json.encodeToString(JWTPayload.serializer(), payload).let {
             j = it
@@ -67,8 +67,8 @@ internal class OfflineTokenGenerator(
         LogHelper.debug(this, "Auto token plain ${config.hashingAlgorithm.spec} signature: $signature")
         val encodedSignature = base64UrlEncode(signature)
         LogHelper.debug(this, "Auto token base64 encoded ${config.hashingAlgorithm.spec} signature: $encodedSignature")
-        token.tokenText = "$fullToken.$encodedSignature"
-        LogHelper.debug(this,"Generated token: ${token.tokenText}")
+        token.token = "$fullToken.$encodedSignature"
+        LogHelper.debug(this,"Generated token: ${token.token}")
         // ttl is the configured lifetime, not exp. dateCached reads the clock again, so it can be
         // a second later than iat.
         token.ttlEpochSecs = config.offlineTokenExpirationTimeSecs

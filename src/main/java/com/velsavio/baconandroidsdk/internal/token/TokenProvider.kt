@@ -14,7 +14,7 @@ import com.velsavio.baconandroidsdk.model.config.TokenSource
 internal class TokenProvider(
     private val userId: String,
     private val tokenConfig: TokenConfig,
-    private val offlineTokenRepo: FileDataRepository<MutableMap<String, OfflineToken>>
+    private val offlineTokenRepo: FileDataRepository
 ) {
     // Lock object to handle concurrency
     private val lock = Any()
@@ -52,7 +52,7 @@ internal class TokenProvider(
         val offlineToken = offlineTokensMap[userId]
 
         return if (offlineToken != null && offlineToken.isValid()) {
-            offlineToken.tokenText
+            offlineToken.token
         } else {
             // offlineTokenGenerator is lateinit. validateConfig must have run with AUTO_GENERATED
             // and a non-null generator config first, or this throws
@@ -64,7 +64,7 @@ internal class TokenProvider(
                 // replacing it.
                 offlineTokensMap[userId] = newToken
             }
-            val tokenText = newToken.tokenText
+            val tokenText = newToken.token
             // Saved on every generation, including when the map was not changed.
             offlineTokenRepo.save(offlineTokensMap)
             tokenText

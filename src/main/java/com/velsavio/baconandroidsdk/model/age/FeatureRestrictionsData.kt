@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Defaults let the decoder accept input that omits either field.
  */
 @Serializable
-internal data class FeatureRestrictionsData(
+data class FeatureRestrictionsData(
     val restrictions: List<AgeFeatureRestriction> = emptyList(),
     val region: String = ""
 ) : BaseDataDateExpiryValidation()

@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
  */
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
-internal data class ConsentMode @JvmOverloads constructor(@EncodeDefault val analyticsStorage: Boolean = false, @EncodeDefault val adStorage: Boolean = false, @EncodeDefault val adUserData: Boolean = false, @EncodeDefault val adPersonalization: Boolean = false) {
+data class ConsentMode @JvmOverloads constructor(@EncodeDefault val analyticsStorage: Boolean = false, @EncodeDefault val adStorage: Boolean = false, @EncodeDefault val adUserData: Boolean = false, @EncodeDefault val adPersonalization: Boolean = false) {
     /**
      * Replaces the generated data class output with a bracketed listing of one tab-indented flag
      * per line. With all defaults, each of the four lines reads name=false, for example

@@ -19,7 +19,7 @@ internal class AgeGatingListenerDispatcher(private val wrappedListener: AgeGatin
      * Finishes AGE_REQUEST as unsuccessful, and the listener is told from the coordinator's
      * callback.
      */
-    override fun onAgeAssessmentFailed(failure: Failure) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.AGE_REQUEST, false) {
+    override fun onAgeAssessmentFailed(failure: Failure) = ApiCallCoordinator.finishApiWithCallback(ApiType.AGE_REQUEST, false) {
         notifyAgeAssessmentFailed(failure)
     }
 
@@ -27,7 +27,7 @@ internal class AgeGatingListenerDispatcher(private val wrappedListener: AgeGatin
      * A recoverable failure does not finish AGE_REQUEST. It is only scheduled on the main job
      * runner.
      */
-    override fun onAgeAssessmentRecoverableFailure(failure: Failure) = ThreadRunner.instance.scheduleMainJob {
+    override fun onAgeAssessmentRecoverableFailure(failure: Failure) = ThreadRunner.scheduleMainJob {
         notifyAgeAssessmentRecoverableFailure(failure)
     }
 
@@ -35,14 +35,14 @@ internal class AgeGatingListenerDispatcher(private val wrappedListener: AgeGatin
      * Available data and a required block both finish AGE_REQUEST as successful. Blocking counts
      * as a completed assessment, not a failure.
      */
-    override fun onAgeGatingDataAvailable(data: AgeGatingData) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.AGE_REQUEST, true) {
+    override fun onAgeGatingDataAvailable(data: AgeGatingData) = ApiCallCoordinator.finishApiWithCallback(ApiType.AGE_REQUEST, true) {
         notifyAgeGatingDataAvailable(data)
     }
 
     /**
      * External gating is tied to no API call, so it is only scheduled.
      */
-    override fun onAgeGatingExternally() = ThreadRunner.instance.scheduleMainJob {
+    override fun onAgeGatingExternally() = ThreadRunner.scheduleMainJob {
         notifyAgeGatingExternally()
     }
 
@@ -50,11 +50,11 @@ internal class AgeGatingListenerDispatcher(private val wrappedListener: AgeGatin
      * Finishes AGE_SET_USER_ANSWER, not AGE_REQUEST. This dispatcher has no success event for that
      * call.
      */
-    override fun onSetUserAgeAnswerFailure(failure: Failure) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.AGE_SET_USER_ANSWER, false) {
+    override fun onSetUserAgeAnswerFailure(failure: Failure) = ApiCallCoordinator.finishApiWithCallback(ApiType.AGE_SET_USER_ANSWER, false) {
         notifySetUserAgeAnswerFailure(failure)
     }
 
-    override fun onUserMustBeBlockedDueToAge(data: AgeGatingData) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.AGE_REQUEST, true) {
+    override fun onUserMustBeBlockedDueToAge(data: AgeGatingData) = ApiCallCoordinator.finishApiWithCallback(ApiType.AGE_REQUEST, true) {
         notifyUserMustBeBlockedDueToAge(data)
     }
 

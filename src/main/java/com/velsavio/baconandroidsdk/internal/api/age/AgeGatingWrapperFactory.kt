@@ -15,7 +15,7 @@ internal class AgeGatingWrapperFactory : AgeGatingWrapper {
      * Each call creates a new dispatcher, so wrapping one listener twice gives two distinct
      * dispatchers.
      */
-    override fun wrap(listener: AgeGatingListener): AgeGatingListener {
+    override fun transform(listener: AgeGatingListener?): AgeGatingListener {
         return AgeGatingListenerDispatcher(listener)
     }
 }

@@ -25,44 +25,44 @@ internal class ConsentListenerDispatcher(
      */
     override fun setupSucceeded() {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.SETUP, true) { notifySetupSuccess(data) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.SETUP, true) { notifySetupSuccess(data) }
     }
 
     /**
      * Data failures finish DATA without reading consent data.
      */
-    override fun onConsentDataFailure(failure: Failure) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.DATA, false) {
+    override fun onConsentDataFailure(failure: Failure) = ApiCallCoordinator.finishApiWithCallback(ApiType.DATA, false) {
         notifyConsentDataFailure(failure)
     }
 
     /**
      * Externally shown forms belong to no API call, so they are only scheduled.
      */
-    override fun onManageConsentFormExternally(consentType: ConsentType) = ThreadRunner.instance.scheduleMainJob {
+    override fun onManageConsentFormExternally(consentType: ConsentType) = ThreadRunner.scheduleMainJob {
         notifyManageConsentFormExternally(consentType)
     }
 
     /**
      * SET_USER_ANSWER only has a failure event here. No success path finishes it.
      */
-    override fun onSetUserAnswerFailure(failure: Failure) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.SET_USER_ANSWER, false) {
+    override fun onSetUserAnswerFailure(failure: Failure) = ApiCallCoordinator.finishApiWithCallback(ApiType.SET_USER_ANSWER, false) {
         notifySetUserAnswerFailure(failure)
     }
 
     /**
      * The setup failure path never invokes onSetupFinishedSuccessfully.
      */
-    override fun onSetupFailure(failure: Failure) = ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.SETUP, false) {
+    override fun onSetupFailure(failure: Failure) = ApiCallCoordinator.finishApiWithCallback(ApiType.SETUP, false) {
         notifySetupFailure(failure)
     }
 
-    override fun onShowConsentFormIfRequiredExternally(consentType: ConsentType) = ThreadRunner.instance.scheduleMainJob {
+    override fun onShowConsentFormIfRequiredExternally(consentType: ConsentType) = ThreadRunner.scheduleMainJob {
         notifyShowConsentFormExternally(consentType)
     }
 
     override fun showConsentFormSucceeded(consentType: ConsentType) {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.REQUEST, true) { notifyShowConsentFormSuccess(consentType, data) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.REQUEST, true) { notifyShowConsentFormSuccess(consentType, data) }
     }
 
     /**
@@ -71,22 +71,22 @@ internal class ConsentListenerDispatcher(
      */
     override fun showConsentFormFailed(consentType: ConsentType, failure: Failure) {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.REQUEST, false) { notifyShowConsentFormFailure(consentType, data, failure) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.REQUEST, false) { notifyShowConsentFormFailure(consentType, data, failure) }
     }
 
     override fun manageConsentFormFailed(consentType: ConsentType, failure: Failure) {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.MANAGE, false) { notifyManageConsentFormFailure(consentType, data, failure) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.MANAGE, false) { notifyManageConsentFormFailure(consentType, data, failure) }
     }
 
     override fun manageConsentFormSucceeded(consentType: ConsentType) {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.MANAGE, true) { notifyManageConsentFormSuccess(consentType, data) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.MANAGE, true) { notifyManageConsentFormSuccess(consentType, data) }
     }
 
     override fun consentDataSucceeded() {
         val data = consentDataSupplier()
-        ApiCallCoordinator.instance.finishCurrentAPIWithCallback(ApiType.DATA, true) { notifyConsentDataSuccess(data) }
+        ApiCallCoordinator.finishApiWithCallback(ApiType.DATA, true) { notifyConsentDataSuccess(data) }
     }
 
     /**

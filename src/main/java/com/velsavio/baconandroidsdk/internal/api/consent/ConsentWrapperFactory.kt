@@ -18,7 +18,7 @@ internal class ConsentWrapperFactory(
      * Every dispatcher shares this factory's supplier and setup callback. A new dispatcher is
      * created per call.
      */
-    override fun wrap(listener: ConsentListener): ConsentHandler {
+    override fun transform(listener: ConsentListener?): ConsentHandler {
         return ConsentListenerDispatcher(consentDataSupplier, onSetupFinishedSuccessfully, listener)
     }
 }

@@ -18,15 +18,15 @@ internal class UserDeletionListenerForwarder(private val wrappedListener: UserDe
      * Only this callback takes a nullable status, and it is passed on unchanged.
      */
     override fun onShowAccountDeletionFormIfRequiredSuccess(status: ForgetUserStatus?) =
-        ApiCallCoordinator.instance.finishApiWithCallback(
-            apiType = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED, wasSuccessful = true,
+        ApiCallCoordinator.finishApiWithCallback(
+            apiType = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED, success = true,
         ) {
             wrappedListener?.onShowAccountDeletionFormIfRequiredSuccess(status)
         }
 
     override fun onShowAccountDeletionFormIfRequiredFailure(failure: Failure) =
-        ApiCallCoordinator.instance.finishApiWithCallback(
-            apiType = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED, wasSuccessful = false,
+        ApiCallCoordinator.finishApiWithCallback(
+            apiType = ApiType.SHOW_ACCOUNT_DELETION_FORM_IF_REQUIRED, success = false,
         ) {
             wrappedListener?.onShowAccountDeletionFormIfRequiredFailure(failure)
         }
@@ -36,22 +36,22 @@ internal class UserDeletionListenerForwarder(private val wrappedListener: UserDe
      * ThreadRunner.scheduleMainJob.
      */
     override fun onShowAccountDeletionFormIfRequiredExternally(status: ForgetUserStatus) =
-        ThreadRunner.instance.scheduleMainJob {
+        ThreadRunner.scheduleMainJob {
             wrappedListener?.onShowAccountDeletionFormIfRequiredExternally(status)
         }
 
     override fun onForgetUserResultSuccess(result: ForgetUserResult) =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.FORGET_USER, wasSuccessful = true) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.FORGET_USER, success = true) {
             wrappedListener?.onForgetUserResultSuccess(result)
         }
 
     override fun onForgetUserResultFailure(failure: Failure) =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.FORGET_USER, wasSuccessful = false) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.FORGET_USER, success = false) {
             wrappedListener?.onForgetUserResultFailure(failure)
         }
 
     override fun onFetchForgetStatusFailure(failure: Failure) =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, wasSuccessful = false) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, success = false) {
             wrappedListener?.onFetchForgetStatusFailure(failure)
         }
 
@@ -60,12 +60,12 @@ internal class UserDeletionListenerForwarder(private val wrappedListener: UserDe
      * onFetchForgetStatusFailure reports false.
      */
     override fun onFetchForgetStatusNotScheduled() =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, wasSuccessful = true) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, success = true) {
             wrappedListener?.onFetchForgetStatusNotScheduled()
         }
 
     override fun onFetchForgetStatusScheduled(status: ForgetUserStatus) =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, wasSuccessful = true) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.FETCH_FORGET_STATUS, success = true) {
             wrappedListener?.onFetchForgetStatusScheduled(status)
         }
 
@@ -74,12 +74,12 @@ internal class UserDeletionListenerForwarder(private val wrappedListener: UserDe
      * above.
      */
     override fun onCancelForgetUserResultSuccess() =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.CANCEL_FORGET_USER, wasSuccessful = true) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.CANCEL_FORGET_USER, success = true) {
             wrappedListener?.onCancelForgetUserResultSuccess()
         }
 
     override fun onCancelForgetUserResultFailure(failure: Failure) =
-        ApiCallCoordinator.instance.finishApiWithCallback(apiType = ApiType.CANCEL_FORGET_USER, wasSuccessful = false) {
+        ApiCallCoordinator.finishApiWithCallback(apiType = ApiType.CANCEL_FORGET_USER, success = false) {
             wrappedListener?.onCancelForgetUserResultFailure(failure)
         }
 }

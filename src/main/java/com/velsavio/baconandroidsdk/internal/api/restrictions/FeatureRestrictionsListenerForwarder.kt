@@ -14,12 +14,12 @@ internal class FeatureRestrictionsListenerForwarder(
     private val wrappedListener: FeatureRestrictionsListener?,
 ) : FeatureRestrictionsListener {
     override fun onFeatureRestrictionsAvailable(data: FeatureRestrictionsData) =
-        ApiCallCoordinator.instance.finishApiWithCallback(ApiType.FEATURE_RESTRICTIONS, true) {
+        ApiCallCoordinator.finishApiWithCallback(ApiType.FEATURE_RESTRICTIONS, true) {
             wrappedListener?.onFeatureRestrictionsAvailable(data)
         }
 
     override fun onFeatureRestrictionsFailed(failure: Failure) =
-        ApiCallCoordinator.instance.finishApiWithCallback(ApiType.FEATURE_RESTRICTIONS, false) {
+        ApiCallCoordinator.finishApiWithCallback(ApiType.FEATURE_RESTRICTIONS, false) {
             wrappedListener?.onFeatureRestrictionsFailed(failure)
         }
 }

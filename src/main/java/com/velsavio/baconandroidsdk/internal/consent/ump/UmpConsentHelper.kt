@@ -15,7 +15,7 @@ import com.velsavio.oneringandroid.privacy.PrivacyHelper
 /**
  * Thin layer over UMP, plus reads of the IAB TCF values kept in default SharedPreferences.
  */
-class UmpConsentHelper: UmpConsentController {
+internal class UmpConsentHelper: UmpConsentController {
 
     override fun showForm(
         activity: Activity,

@@ -25,7 +25,7 @@ class UmpConsentManager(
 ) : ConsentController {
 
     /**
-     * Decides which form showPrivacyOptions opens. It is cleared on every startConsentSetup and
+     * Decides which form requestConsentChange opens. It is cleared on every onConsentSynced and
      * set only after a consent form is dismissed without error.
      */
     private var formShown = false
@@ -45,7 +45,7 @@ class UmpConsentManager(
     /**
      * Always returns false, whatever value is passed, and only logs why the setting is ignored.
      */
-    override fun ignoreBoolConsent(value: Boolean): Boolean {
+    override fun setConsentValue(value: Boolean): Boolean {
         LogHelper.info(this, "\ud83d\uddd1\ufe0f Ignoring consent setting since SDK is in an IAB region with TCF consent management. " +
                 "Targeted Ads consent is already set when closing the form. This is not an error.")
         return false
@@ -55,7 +55,7 @@ class UmpConsentManager(
         this.formShown = formShown
     }
 
-    override fun startConsentSetup(
+    override fun onConsentSynced(
         activity: Activity,
         isFirstConsentSync: Boolean,
         onSuccess: () -> Unit,
@@ -64,7 +64,7 @@ class UmpConsentManager(
         LogHelper.info(LogEvent.UMP_FLOW_SETUP_START)
         // Set before requestConsentUpdate builds the request parameters from UmpDebugSettings.
         UmpDebugSettings.setUnderAgeOfConsent(underAgeOfConsent)
-        // A new setup starts with no form shown, so a later showPrivacyOptions loads and presents
+        // A new setup starts with no form shown, so a later requestConsentChange loads and presents
         // the consent form instead of the privacy options form.
         formShown = false
         val information: ConsentInformation = umpHelper.getConsentInformation2(activity)
@@ -80,7 +80,7 @@ class UmpConsentManager(
         }
     }
 
-    override fun loadAndShowIfRequired(
+    override fun showConsentForm(
         activity: Activity,
         onSuccess: () -> Unit,
         onFailure: (Failure) -> Unit,
@@ -100,7 +100,7 @@ class UmpConsentManager(
             LogHelper.info(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_LOAD_AND_SHOW_REQUIRED_START)
             // onFailure is also handed to the scheduler, so a failure to run the job reaches the
             // caller too.
-            ThreadRunner.instance.scheduleActivityJob(activity, {
+            ThreadRunner.scheduleActivityJob(activity, {
                 umpHelper.showForm(activity) { formError: FormError? ->
                     if (formError != null) {
                         LogHelper.warn(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_LOAD_AND_SHOW_REQUIRED_END_FAILURE, formError.errorCode, formError.message)
@@ -118,7 +118,7 @@ class UmpConsentManager(
         }
     }
 
-    override fun showPrivacyOptions(
+    override fun requestConsentChange(
         activity: Activity,
         onSuccess: () -> Unit,
         onFailure: (Failure) -> Unit,
@@ -153,7 +153,7 @@ class UmpConsentManager(
         onFailure: (Failure) -> Unit,
     ) {
         LogHelper.info(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_MANAGE_START)
-        ThreadRunner.instance.scheduleActivityJob(activity, {
+        ThreadRunner.scheduleActivityJob(activity, {
             umpHelper.showPrivacyOptionsForm(activity) { formError ->
                 if (formError != null) {
                     LogHelper.warn(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_MANAGE_END_FAILURE, formError.errorCode, formError.message)
@@ -183,7 +183,7 @@ class UmpConsentManager(
         onFailure: (Failure) -> Unit,
     ) {
         LogHelper.info(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_LOAD_START)
-        ThreadRunner.instance.scheduleActivityJob(activity, {
+        ThreadRunner.scheduleActivityJob(activity, {
             umpHelper.loadForm(
                 activity,
                 { consentForm: ConsentForm ->
@@ -205,10 +205,10 @@ class UmpConsentManager(
         onFailure: (Failure) -> Unit,
     ) {
         LogHelper.info(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_PRESENT_START)
-        ThreadRunner.instance.scheduleActivityJob(activity, {
+        ThreadRunner.scheduleActivityJob(activity, {
             umpHelper.showLoadedForm(consentForm, activity) { formError: FormError? ->
                 if (formError == null) {
-                    // Marks the form as shown, so later showPrivacyOptions calls go straight to
+                    // Marks the form as shown, so later requestConsentChange calls go straight to
                     // the privacy options form.
                     formShown = true
                     LogHelper.info(LogEvent.UMP_FLOW_UMP_CONSENT_FORM_PRESENT_END_SUCCESS)

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 /**
  * This class takes a typed object, serializes and saves it into a local file on the app cache.
  */
-internal open class BaseCache<T>(
+internal open class BaseCache<T : Any>(
     private val fileManager: FileCache,
     fileNamePrefix: String,
     private val serializer: KSerializer<T>,

@@ -1,5 +1,6 @@
 package com.velsavio.baconandroidsdk.internal.data.dao
 
+import com.velsavio.baconandroidsdk.internal.data.dao.Store.Companion.PREFS_FILE
 import com.velsavio.baconandroidsdk.internal.log.LogHelper
 
 /**

@@ -2,15 +2,14 @@ package com.velsavio.baconandroidsdk.internal.data.dao
 
 import com.velsavio.baconandroidsdk.internal.storage.FileCache
 import com.velsavio.baconandroidsdk.internal.token.OfflineToken
-import kotlinx.serialization.builtins.MapSerializer
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.serializer
 
 /** Data cache layer for offline token data. */
 internal class OfflineTokenCache(fileManager: FileCache) :
-    BaseCache<Map<String, OfflineToken>>(
+    BaseCache<MutableMap<String, OfflineToken>>(
         fileManager = fileManager,
         fileNamePrefix = CACHE_NAME,
-        serializer = MapSerializer(String.serializer(), OfflineToken.serializer()),
+        serializer = serializer<MutableMap<String, OfflineToken>>(),
     ) {
     /**
      * The whole map is one JSON object, so changing one token means loading, modifying and saving

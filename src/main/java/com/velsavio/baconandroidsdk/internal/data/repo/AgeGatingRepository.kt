@@ -21,7 +21,7 @@ internal class AgeGatingRepository(
         dao.save(data)
     }
     
-    fun load(): AgeGatingData = synchronized(lock) {
+    fun load(): AgeGatingData? = synchronized(lock) {
         // Only the first load reads the dao. Later calls return the in-memory copy until clear()
         // resets it.
         cachedData ?: dao.load().also { cachedData = it }

@@ -1,6 +1,6 @@
 package com.velsavio.baconandroidsdk.internal.model.response
 
-import com.velsavio.baconandroidsdk.internal.log.warn
+import com.velsavio.baconandroidsdk.internal.log.LogHelper
 import com.velsavio.baconandroidsdk.model.consent.ConsentType
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -49,7 +49,7 @@ class ConsentV2Dto(
     init {
         // Only warns; the object is still created, with answerValue false.
         if (state == ConsentState.Answered && !hasAnswer) {
-            warn(
+            LogHelper.warn(
                 this,
                 "Incoherent data (user answered but no answer is available), ignoring entry"
             )

@@ -9,10 +9,10 @@ import kotlinx.serialization.Serializable
  * Only "fb_ldu" has a default and may be absent; any other missing key makes decoding fail.
  */
 @Serializable
-data class RootV4Dto(
+internal data class RootV4Dto(
     @SerialName("country_dp_policies") val countryPolicies: Collection<RegulationPolicyType>,
     val consents: Collection<ConsentV2Dto>,
-    @SerialName("fb_ldu") val facebookLdu: FacebookLduResponseDto? = null,
+    @SerialName("fb_ldu") val facebookLdu: FbLduDto? = null,
     @SerialName("cache_ttl") val cacheTtl: Float,
     @SerialName("consent_popup") val consentPopup: ConsentPopupType
 ) {

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonElement
  * decode as an empty list, and the other optional fields decode as null.
  */
 @Serializable
-internal class ForgetStatusDeletionInfo(
+internal class DeletionInfo(
     val events: List<JsonElement> = emptyList(),
     @SerialName("st") val state: ForgetState,
     @SerialName("t")

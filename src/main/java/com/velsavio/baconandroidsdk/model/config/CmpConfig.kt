@@ -1,0 +1,6 @@
+package com.velsavio.baconandroidsdk.model.config
+
+class CmpConfig(
+    val cmpType: CmpType,
+    val underAgeOfConsent: Boolean
+)
