@@ -672,15 +672,15 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
     )
 
     /**
-     * The first branch includes childAge itself. For example, with childAge 12 and adultAge 18,
-     * age 12 gives UNDER_13, 13 to 17 give SUPERVISED with ageUpper 17, and 18 or more give
+     * UNDER_13 lies below childAge. For example, with childAge 13 and adultAge 18, age 12 gives
+     * UNDER_13 with ageUpper 12, 13 to 17 give SUPERVISED with ageUpper 17, and 18 or more give
      * VERIFIED.
      */
     private fun assessmentFromSelfDeclaration(age: Int): AgeAssessment = when {
-        age <= policy.childAge -> AgeAssessment(
+        age < policy.childAge -> AgeAssessment(
             status = AgeUserStatus.UNDER_13,
             ageLower = age,
-            ageUpper = policy.childAge,
+            ageUpper = policy.childAge - 1,
             source = AgeSource.INTERNAL_SELF_DECLARATION,
             parentalControls = AgeParentalControls(),
         )

@@ -120,12 +120,12 @@ class AgeInputDialog : DialogFragment() {
         val currentPolicy = policy
 
         return when {
-            // The bounds are inclusive at childAge and exclusive at adultAge. With childAge 12 and
-            // adultAge 18, age 15 is SUPERVISED with ageUpper 17.
-            age <= currentPolicy.childAge -> AgeAssessment(
+            // The bounds are exclusive at childAge and adultAge. With childAge 13 and adultAge 18,
+            // age 12 is UNDER_13 with ageUpper 12, and 15 is SUPERVISED with ageUpper 17.
+            age < currentPolicy.childAge -> AgeAssessment(
                     status = AgeUserStatus.UNDER_13,
                     ageLower = age,
-                    ageUpper = policy.childAge,
+                    ageUpper = policy.childAge - 1,
                     source = AgeSource.INTERNAL_SELF_DECLARATION,
                     parentalControls = AgeParentalControls(),
             )
