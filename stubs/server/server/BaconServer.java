@@ -173,6 +173,8 @@ public final class BaconServer implements AutoCloseable {
                 JSONObject answer = new JSONObject().put("features", features).put("location", location)
                         .putOpt("age_gating", ageGating);
                 respond(exchange, 200, answer.toString());
+            } else if (request.path.equals("/client_metrics") && request.method.equals("POST")) {
+                respond(exchange, 202, null);
             } else if (user == null) {
                 respond(exchange, 401, null);
             } else if (request.path.equals("/v2/consents") && request.method.equals("GET")) {
