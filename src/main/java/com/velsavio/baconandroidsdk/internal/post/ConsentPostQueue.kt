@@ -455,6 +455,8 @@ internal class ConsentPostQueue(
                 // while another user is current. It also makes handleExistingUserData try a fresh
                 // token the next time this user is current.
                 userPostData.invalidToken = true
+                // Saved, so that a later session with a new token sends the entry with that token
+                postDataRepository.save(postDataRepository.getValue())
                 LogHelper.error(
                     this,
                     "❌ Sending $postRequestType request to server failed due to invalid token, invalidating future requests until new valid token is available.")
@@ -507,8 +509,8 @@ internal class ConsentPostQueue(
         val userPostData = posts.getOrCompute(userId, ::createUserPostData)
         val queueEntry = UserPostQueueEntry(postType, consentType, tcfString, deletionRequestType, deletionAgeRange)
         val queue = userPostData.queue
-        // Add the new entry to the top of the queue so it can be sent next
-        queue.add(0, queueEntry)
+        // Add the new entry to the end of the queue, so answers reach the server in the order given
+        queue.add(queueEntry)
         if (callback != null) {
             callbacks[queueEntry] = callback
         }

@@ -58,14 +58,9 @@ internal class TokenProvider(
             // and a non-null generator config first, or this throws
             // UninitializedPropertyAccessException.
             val newToken = offlineTokenGenerator.generateToken()
-            // Only stored when no token was cached for the user yet
-            if (offlineToken == null) {
-                // An existing invalid entry is left in the map. The new token is returned without
-                // replacing it.
-                offlineTokensMap[userId] = newToken
-            }
+            // Replaces a missing or expired token, so later calls reuse this one until it expires
+            offlineTokensMap[userId] = newToken
             val tokenText = newToken.token
-            // Saved on every generation, including when the map was not changed.
             offlineTokenRepo.save(offlineTokensMap)
             tokenText
         }
