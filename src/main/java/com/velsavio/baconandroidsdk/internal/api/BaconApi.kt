@@ -633,7 +633,10 @@ internal object BaconApi {
     }
 
     private fun setConsentUserAnswer(consentType: ConsentType, isGranted: Boolean) {
-        consentManager.setConsent(consentType, isGranted)
+        // An answer the consent's flow does not take finishes SET_USER_ANSWER as a failure.
+        if (!consentManager.setConsent(consentType, isGranted)) {
+            return reportSetUserAnswerFailure(Failure(Failure.FailureType.CONSENT_CANNOT_BE_CHANGED))
+        }
         // The answer is applied first, then SET_USER_ANSWER is finished with true.
         ApiCallCoordinator.finishApi(
             apiType = ApiType.SET_USER_ANSWER,

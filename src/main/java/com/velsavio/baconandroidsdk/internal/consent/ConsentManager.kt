@@ -140,12 +140,12 @@ internal class ConsentManager(
         )
     }
 
-    fun setConsent(type: ConsentType, value: Boolean) {
+    fun setConsent(type: ConsentType, value: Boolean): Boolean {
         val controller = when (type) {
             ConsentType.PrivacyPolicy -> privacyPolicy
             ConsentType.TargetedAds -> targetedAds
         }
-        controller.setConsentValue(value)
+        return controller.setConsentValue(value)
     }
 
     /**
