@@ -18,9 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class BaconServer implements AutoCloseable {
     /** A request as the server got it. */
@@ -68,6 +70,9 @@ public final class BaconServer implements AutoCloseable {
     private final Map<String, Boolean> regionConsents = new LinkedHashMap<>();
     private final Map<String, Map<String, JSONObject>> userConsents = new HashMap<>();
     private final Map<String, JSONObject> deletions = new HashMap<>();
+    private JSONObject facebookLdu;
+    private double consentCacheTtlDays = 1;
+    private final Set<String> refusedAuthorizations = new HashSet<>();
 
     private int forcedStatus;
     private String forcedBody;
@@ -122,6 +127,25 @@ public final class BaconServer implements AutoCloseable {
         regionConsents.putAll(consents);
     }
 
+    /** The Facebook limited data use region it serves with the consents. */
+    public synchronized void setFacebookLdu(String countryCode, String subdivisionCode) {
+        try {
+            facebookLdu = new JSONObject().put("country_code", countryCode).put("subdivision_code", subdivisionCode);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** How many days the SDK may keep the consents it serves (1 until set). */
+    public synchronized void setConsentCacheTtl(double days) {
+        consentCacheTtlDays = days;
+    }
+
+    /** Requests with this bearer token are answered 401, as the backend does with a token it no longer takes. */
+    public synchronized void refuseToken(String token) {
+        refusedAuthorizations.add("Bearer " + token);
+    }
+
     /** Every request is answered with this status and body (null: none) until cleared with 0. */
     public synchronized void answerAll(int status, String body) {
         forcedStatus = status;
@@ -164,6 +188,10 @@ public final class BaconServer implements AutoCloseable {
         requests.add(request);
         if (forcedStatus != 0) {
             respond(exchange, forcedStatus, forcedBody);
+            return;
+        }
+        if (refusedAuthorizations.contains(request.header("Authorization"))) {
+            respond(exchange, 401, null);
             return;
         }
         try {
@@ -218,7 +246,7 @@ public final class BaconServer implements AutoCloseable {
             consents.put(consent);
         }
         return new JSONObject().put("country_dp_policies", new JSONArray(policies)).put("consents", consents)
-                .put("cache_ttl", 1).put("consent_popup", consentPopup);
+                .putOpt("fb_ldu", facebookLdu).put("cache_ttl", consentCacheTtlDays).put("consent_popup", consentPopup);
     }
 
     private void answerConsent(String user, String type, String action, JSONObject body) throws JSONException {

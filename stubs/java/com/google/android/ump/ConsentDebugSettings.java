@@ -14,8 +14,8 @@ public class ConsentDebugSettings {
         public static final int DEBUG_GEOGRAPHY_NOT_EEA = 2;
     }
 
-    final int debugGeography;
-    final List<String> testDeviceHashedIds;
+    public final int debugGeography;
+    public final List<String> testDeviceHashedIds;
 
     private ConsentDebugSettings(Builder builder) {
         debugGeography = builder.debugGeography;

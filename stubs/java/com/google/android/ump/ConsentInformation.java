@@ -1,7 +1,7 @@
 // Stand-in for Google UMP's ConsentInformation. It never reaches Google: an update answers from the
 // debug geography it is asked with (EEA requires consent until the form was answered, anything
 // else does not), keeps its state in the app's preferences, and reset forgets the answer and the
-// IAB TCF preferences the form wrote.
+// IAB TCF preferences the form wrote. It records what the last update was asked with.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -40,6 +40,8 @@ public class ConsentInformation {
     private static final String STATUS_KEY = "consent_status";
     private static final String PRIVACY_OPTIONS_KEY = "privacy_options";
 
+    private static ConsentRequestParameters sLastUpdate;
+
     private final Context context;
     private final SharedPreferences state;
 
@@ -50,6 +52,7 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        sLastUpdate = parameters;
         ConsentDebugSettings debugSettings = parameters.consentDebugSettings;
         boolean eea = debugSettings != null
                 && debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
@@ -63,6 +66,11 @@ public class ConsentInformation {
                 eea ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
         state.edit().putInt(STATUS_KEY, status).putString(PRIVACY_OPTIONS_KEY, privacyOptions.name()).commit();
         new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
+    }
+
+    /** What the last consent information update was asked with, or null: the stand-in's record. */
+    public static ConsentRequestParameters lastUpdate() {
+        return sLastUpdate;
     }
 
     public int getConsentStatus() {

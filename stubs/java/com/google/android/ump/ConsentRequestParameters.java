@@ -4,7 +4,7 @@ package com.google.android.ump;
 
 public class ConsentRequestParameters {
     final boolean tagForUnderAgeOfConsent;
-    final ConsentDebugSettings consentDebugSettings;
+    public final ConsentDebugSettings consentDebugSettings;
 
     private ConsentRequestParameters(Builder builder) {
         tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
