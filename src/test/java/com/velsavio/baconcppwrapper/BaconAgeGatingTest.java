@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.velsavio.baconandroidsdk.internal.age.AgeGateManager;
 import com.velsavio.baconandroidsdk.internal.age.AgeInputDialog;
 import com.velsavio.baconandroidsdk.internal.api.ApiCallCoordinator;
 import com.velsavio.baconandroidsdk.internal.api.BaconApi;
-import com.velsavio.baconandroidsdk.internal.datadog.DatadogEmitter;
 import com.velsavio.baconandroidsdk.model.Failure.FailureType;
 import com.velsavio.baconandroidsdk.model.age.AgeAssessment;
 import com.velsavio.baconandroidsdk.model.age.AgePolicy;
@@ -52,7 +50,7 @@ import server.BaconServer;
 
 /** The privacy SDK's age gating, called as the engine calls BaconWrapper. */
 @RunWith(RobolectricTestRunner.class)
-public class BaconAgeGatingTest {
+public class BaconAgeGatingTest extends BaconGame {
     private static final String RESTRICTIONS_PATH = "/v2.1/feature_restrictions/";
     private static final String METRICS_PATH = "/client_metrics";
     private static final String DATA = "onAgeGatingDataAvailable";
@@ -60,14 +58,9 @@ public class BaconAgeGatingTest {
     private static final String EXTERNALLY = "onAgeGatingExternally";
     private static final int SHARED = 1;
 
-    private BaconServer server;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = BaconServer.start();
-        DatadogEmitter.setBaseUrl(server.url());
-        activity = GameLaunch.launch().get();
         ApiCallCoordinator.INSTANCE.reset();
         forgetStoreAdapter();
         BaconWrapper.setApiConfig(activity, server.url(), null, null, null);
@@ -82,7 +75,6 @@ public class BaconAgeGatingTest {
         BaconWrapper.setDebugFeatureRestrictions(null, null, null, null, 0, 0, false);
         BaconWrapper.setDebugFakeAgeAssessmentConfig(0, 0, 0, false, false, 0, 0, 0, null, null);
         BaconWrapper.setDebugAgeToDefault();
-        server.close();
     }
 
     /** The SDK makes its Play Age Signals adapter once, with the Play Store there or not: each test gets a new one. */

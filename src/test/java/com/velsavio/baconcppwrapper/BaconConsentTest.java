@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import com.velsavio.baconandroidsdk.internal.data.repo.ConsentDataRepository;
 import com.velsavio.baconandroidsdk.internal.data.repo.DeviceIdRepository;
 import com.velsavio.baconandroidsdk.internal.data.repo.FileDataRepository;
 import com.velsavio.baconandroidsdk.internal.data.dao.SharedPrefsRepo;
-import com.velsavio.baconandroidsdk.internal.datadog.DatadogEmitter;
 import com.velsavio.baconandroidsdk.internal.http.HttpRequestFactory;
 import com.velsavio.baconandroidsdk.internal.post.ConsentPostQueue;
 import com.velsavio.baconandroidsdk.internal.post.RetryBackoff;
@@ -41,8 +39,6 @@ import com.velsavio.baconandroidsdk.model.consent.UMPDebugGeography;
 import com.velsavio.baconandroidsdk.model.consent.UserConsent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +60,7 @@ import server.BaconServer;
 
 /** Consent, called as the engine calls BaconWrapper, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BaconConsentTest {
+public class BaconConsentTest extends BaconGame {
     private static final int EXTERNAL = TokenSource.EXTERNAL.getCode();
     private static final int PP = ConsentType.PrivacyPolicy.getCode();
     private static final int TA = ConsentType.TargetedAds.getCode();
@@ -73,20 +69,6 @@ public class BaconConsentTest {
     private static final String TA_REVOKE = "/v2/consents/TargetedAds/revoke";
     private static final String PP_IMPLICIT = "/v2/consents/PrivacyPolicy/implicit_accept";
 
-    private BaconServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BaconServer.start();
-        DatadogEmitter.setBaseUrl(server.url());
-        activity = GameLaunch.launch().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
 
     private interface Step {
         void run() throws Exception;

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.velsavio.GameLaunch;
-import com.velsavio.baconandroidsdk.internal.datadog.DatadogEmitter;
 import com.velsavio.baconandroidsdk.model.Failure.FailureType;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +27,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import engine.NativeCalls;
-import server.BaconServer;
 
 /** Account deletion, called as the engine calls BaconWrapper, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BaconDeletionTest {
+public class BaconDeletionTest extends BaconGame {
     private static final String USER = "player-7";
     private static final int EXTERNAL = 0;
     private static final int AUTO_GENERATED = 1;
@@ -45,22 +41,12 @@ public class BaconDeletionTest {
     private static final int AGE_UNDER_13 = 2;
     private static final int AGE_SHARED = 0;
 
-    private BaconServer server;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = BaconServer.start();
-        DatadogEmitter.setBaseUrl(server.url());
-        activity = GameLaunch.launch().get();
         BaconWrapper.setApiConfig(activity, server.url(), null, null, null);
         assertNull(BaconWrapper.setJwtToken(activity, USER, EXTERNAL, USER, null, null, null, null, null));
         BaconWrapper.setupUserDeletion();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private static NativeCalls.Call forget(int deletionType, String result) throws InterruptedException {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.velsavio.GameLaunch;
 import com.velsavio.baconandroidsdk.BaconSDK;
-import com.velsavio.baconandroidsdk.internal.datadog.DatadogEmitter;
 import com.velsavio.baconandroidsdk.model.Failure.FailureType;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +21,14 @@ import server.BaconServer;
 
 /** The privacy SDK's set-up and feature restrictions, called as the engine calls BaconWrapper. */
 @RunWith(RobolectricTestRunner.class)
-public class BaconWrapperTest {
+public class BaconWrapperTest extends BaconGame {
     private static final String RESTRICTIONS_PATH = "/v2.1/feature_restrictions/";
 
-    private BaconServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BaconServer.start();
-        DatadogEmitter.setBaseUrl(server.url());
-        activity = GameLaunch.launch().get();
-    }
 
     @After
     public void tearDown() {
         BaconWrapper.setDebugNetworkOrigin(null, null);
         BaconWrapper.setLoggingDebug(false);
-        server.close();
     }
 
     private NativeCalls.Call fetchRestrictions(String endpointUrl, String result) throws InterruptedException {
