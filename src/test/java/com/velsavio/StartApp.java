@@ -2,8 +2,10 @@ package com.velsavio;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.velsavio.inapppurchases.InAppPurchases;
 import com.velsavio.soccerstarsamazon.SoccerStarsActivity;
@@ -53,7 +55,9 @@ public class StartApp {
 
     private static void print(View view, String indent) {
         System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
-                + (view.getBackground() != null ? " background " + view.getBackground() : ""));
+                + (view.getBackground() instanceof ColorDrawable
+                        ? String.format(" background #%08x", ((ColorDrawable) view.getBackground()).getColor()) : "")
+                + (view instanceof ImageView ? " image " + ((ImageView) view).getDrawable() : ""));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
