@@ -3,6 +3,7 @@ package com.velsavio.soccerstarsamazon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,6 +46,8 @@ public class ADMIntentServiceTest {
 
         Notification notification = notifications().getNotification(37820);
         assertEquals("Match request", notification.extras.getString(Notification.EXTRA_TITLE));
+        // Android 8+ shows a notification without a channel only for a target below 26.
+        assertTrue(notification.getChannelId() == null && app.getApplicationInfo().targetSdkVersion < 26);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SoccerStarsActivity.class.getName(), opens.getComponent().getClassName());
         SharedPreferences info = app.getSharedPreferences("GAME_INFO", 0);

@@ -2,6 +2,7 @@ package com.velsavio.soccerstarsamazon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,6 +28,8 @@ public class BootReceiverTest {
         boot();
 
         Notification notification = manager().getNotification(37820);
+        // Android 8+ shows a notification without a channel only for a target below 26.
+        assertTrue(notification.getChannelId() == null && app.getApplicationInfo().targetSdkVersion < 26);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SoccerStarsActivity.class.getName(), opens.getComponent().getClassName());
     }
