@@ -155,6 +155,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void openForRead(OpenRequest request) {
         addCallback(request.callback);
         Log.i("Session", "login " + request.permissions + " audience " + request.audience

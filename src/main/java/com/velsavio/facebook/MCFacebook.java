@@ -417,7 +417,8 @@ public class MCFacebook {
 					params_json = new JSONObject(objectParams);
 				}catch(Exception e)
 				{
-
+					Log.e("FACEBOOK","facebook_postOpenGraphObject: parameters are not JSON "+e);
+					return;
 				}
 
 
@@ -848,6 +849,8 @@ public class MCFacebook {
 					@Override
 					public void call(Session session, SessionState state,
 							final Exception exception) {
+						// Answers this request only: later state changes belong to later requests.
+						session.removeCallback(this);
 						mGLView.queueEvent(new Runnable() 
 
 						{
@@ -907,6 +910,8 @@ public class MCFacebook {
 					@Override
 					public void call(Session session, SessionState state,
 							final Exception exception) {
+						// Answers this request only: later state changes belong to later requests.
+						session.removeCallback(this);
 						mGLView.queueEvent(new Runnable() 
 
 						{

@@ -85,6 +85,12 @@ public class MCFacebookTest {
         assertEquals("GameThread", GameLaunch.awaitNative("MfacebookLoginComplete").thread);
         assertEquals("email,user_friends,user_birthday", MCFacebook.faceBook_permissions());
         assertNotEquals(firstToken, MCFacebook.faceBook_getAccessToken());
+
+        // A later request is answered once: the first request's callback is gone.
+        NativeCalls.clear();
+        MCFacebook.faceBook_requestNewReadPermissions("user_likes");
+        settle();
+        assertEquals(1, NativeCalls.named("MfacebookLoginComplete").size());
     }
 
     @Test
@@ -95,6 +101,12 @@ public class MCFacebookTest {
 
         assertEquals("GameThread", GameLaunch.awaitNative("MfacebookLoginComplete").thread);
         assertEquals(1, MCFacebook.faceBook_hasPermission("publish_actions"));
+
+        // A later request is answered once: the first request's callback is gone.
+        NativeCalls.clear();
+        MCFacebook.faceBook_reauthorizeWithPublishPermissions("publish_stream");
+        settle();
+        assertEquals(1, NativeCalls.named("MfacebookLoginComplete").size());
     }
 
     @Test
@@ -166,6 +178,16 @@ public class MCFacebookTest {
                 "{\"type\":\"game:trophy\",\"title\":\"Cup\",\"image\":\"http://img/cup.png\",\"goals\":\"3\"}", "trophy", 10);
 
         assertTrue(answer(10).has("id"));
+    }
+
+    @Test
+    public void postOpenGraphObjectWithParametersThatAreNotJsonPostsNothing() throws Exception {
+        logIn("publish_actions");
+
+        MCFacebook.facebook_postOpenGraphObject("type=game:trophy", "trophy", 12);
+        settle();
+
+        assertEquals(Collections.emptyList(), NativeCalls.all());
     }
 
     @Test
