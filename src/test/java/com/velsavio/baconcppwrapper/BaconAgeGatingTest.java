@@ -37,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -486,5 +488,43 @@ public class BaconAgeGatingTest extends BaconGame {
         assertEquals(AgeUserStatus.UNKNOWN, answers.get(0).getStatus());
         assertNull(answers.get(0).getAgeLower());
         assertEquals(AgeSource.INTERNAL_SELF_DECLARATION, answers.get(0).getSource());
+    }
+
+    @Test
+    public void ageDialogKeepsItsListenerAndPolicyWhenItsActivityIsRecreated() throws Exception {
+        List<AgeAssessment> answers = new ArrayList<>();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AgeInputDialog dialog = new AgeInputDialog();
+        dialog.setPolicy(new AgePolicy(10, 16, 720, Arrays.asList(10, 16), true));
+        dialog.setListener(answers::add);
+        dialog.show(controller.get().getSupportFragmentManager(), "AgeInputDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A configuration change such as a new locale builds the activity and its fragments again.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AgeInputDialog shown = (AgeInputDialog) controller.get().getFragmentManager().findFragmentByTag("AgeInputDialog");
+        assertTrue(shown.getDialog().isShowing());
+        ((SeekBar) view(shown, R.id.baconAgeSeekBar)).setProgress(12);
+        view(shown, R.id.baconAgeShareButton).performClick();
+
+        assertEquals(1, answers.size());
+        assertEquals(AgeUserStatus.SUPERVISED, answers.get(0).getStatus());
+        assertEquals(Integer.valueOf(15), answers.get(0).getAgeUpper());
+    }
+
+    @Test
+    public void anUngatedCacheIsNotReusedOnceTheRegionNeedsGating() throws Exception {
+        server.setLocation("JP", false);
+        assertAssessment(assess(true, DATA), AgeUserStatus.UNKNOWN, -1, -1, AgeSource.BACKEND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(40));
+        server.setLocation("JP", true);
+
+        assess(true, EXTERNALLY);
+        BaconWrapper.setUserAgeAnswer(20);
+
+        NativeCalls.Call call = GameLaunch.awaitNative(DATA);
+        assertAssessment(call, AgeUserStatus.VERIFIED, 20, -1, AgeSource.INTERNAL_SELF_DECLARATION);
+        assertEquals(true, call.arg(18));
     }
 }

@@ -397,6 +397,22 @@ public class BaconConsentTest extends BaconGame {
     }
 
     @Test
+    public void answerRefusedForAnExpiredOfflineTokenIsSentAgainWithANewOne() throws Exception {
+        server.setConsentRegion("mc", List.of("gdpr"), Map.of("TargetedAds", false));
+        setupWithOfflineToken("player");
+        String first = awaitRequests(PP_IMPLICIT, 1).get(0).header("Authorization");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        server.refuseToken(first.substring("Bearer ".length()));
+
+        answerThroughGamePopup(true);
+
+        assertTrue(awaitConsent("player", "TargetedAds").getBoolean("s"));
+        List<BaconServer.Request> sent = server.requests(TA_ACCEPT);
+        assertEquals(first, sent.get(0).header("Authorization"));
+        assertNotEquals(first, sent.get(sent.size() - 1).header("Authorization"));
+    }
+
+    @Test
     public void offlineTokenIsReusedUntilItExpiresThenReplaced() throws Exception {
         server.setConsentCacheTtl(0);
         setupWithOfflineToken("player");

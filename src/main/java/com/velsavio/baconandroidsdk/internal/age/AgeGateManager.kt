@@ -391,8 +391,9 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         val cachedRegion = cached?.featureRestrictions?.region ?: ""
 
         // The cached == null test also lets the else branch use cached as non-null. With no cache,
-        // cachedRegion is "", so a fresh assessment is requested.
-        if (forceFreshAssessment || incomingRegion != cachedRegion || cached == null) {
+        // cachedRegion is "", so a fresh assessment is requested, as it is for a cache saved while
+        // gating was off, which holds no assessment.
+        if (forceFreshAssessment || incomingRegion != cachedRegion || cached == null || !cached.isAgeGatingRequired) {
             LogHelper.info(
                 this,
                 "Region changed ($cachedRegion → $incomingRegion) or no cache — requesting age assessment",

@@ -25,6 +25,18 @@ class AgeInputDialog : DialogFragment() {
     var listener: AgeAssessmentListener? = null
     var policy: AgePolicy = AgePolicy.DEFAULT
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept through a configuration change, so the rebuilt dialog still has its listener and policy.
+        retainInstance = true
+    }
+
+    override fun onDestroyView() {
+        // The old dialog's dismissal at a configuration change must not remove the kept fragment.
+        dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
         val dialog = Dialog(context)

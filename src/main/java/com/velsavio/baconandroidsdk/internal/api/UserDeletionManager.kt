@@ -51,13 +51,14 @@ internal class UserDeletionManager {
     private val lock = Any()
 
     /**
-     * Fields are cleared under the lock, but the consent handler and consent sender are only
+     * Fields are cleared under the lock, but the consent handler and both senders are only
      * captured there. Their own reset calls run after the lock is released. The isInitialized
      * checks are needed because reading a lateinit property that was never assigned throws.
      */
     fun reset() {
         val consents: ConsentManager2?
         val consentsChoiceSender: ConsentPostQueue?
+        val deletionsSender: ConsentPostQueue?
 
         synchronized(lock) {
             if (!consentsInitialized && !initialized) {
@@ -71,6 +72,7 @@ internal class UserDeletionManager {
             tokenProvider = null
             requestFactory = null
             consentDataRepo = null
+            deletionsSender = deletionSender
             deletionSender = null
             deletionRepo = null
             userId = ""
@@ -84,6 +86,7 @@ internal class UserDeletionManager {
 
         consents?.resetCache()
         consentsChoiceSender?.reset()
+        deletionsSender?.reset()
 
         LogHelper.verbose(this, "✅ Finished resetting.")
     }

@@ -103,7 +103,6 @@ internal class ConsentPostQueue(
         } else LogHelper.info(this, "✅ Current user post data has data to be sent, sending...")
 
         val postRequestType = requestEntry.type
-        val token = userPostData.token
         val deviceId = userPostData.deviceId
         // Checks if the entry is valid, if it's not, it will return a failure to be reported
         val entryFailure = validateEntry(requestEntry)
@@ -137,7 +136,8 @@ internal class ConsentPostQueue(
                 consentType,
                 deviceId,
                 tcfStr,
-                token,
+                // Read at each attempt, so a retry takes a token renewed after an invalid-token answer.
+                userPostData.token,
                 deletionType,
                 deletionAgeType,
                 userPostData,
@@ -455,6 +455,8 @@ internal class ConsentPostQueue(
                 // while another user is current. It also makes handleExistingUserData try a fresh
                 // token the next time this user is current.
                 userPostData.invalidToken = true
+                // The current user's retries take a new token at once, where one is available.
+                if (userPostData === postDataRepository.getValue()[userId]) updateInvalidToken(userPostData)
                 // Saved, so that a later session with a new token sends the entry with that token
                 postDataRepository.save(postDataRepository.getValue())
                 LogHelper.error(

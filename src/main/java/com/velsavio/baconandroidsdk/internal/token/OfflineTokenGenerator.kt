@@ -35,8 +35,8 @@ internal class OfflineTokenGenerator(
             j = it
             LogHelper.debug(this,"Auto token decoded headers: $j")
         }
-        // The header uses standard Base64 with padding, unlike the payload and signature
-        var b = Base64.encode(j.encodeToByteArray())
+        // Each part is URL-safe Base64 without padding, as JWT requires
+        var b = base64UrlEncode(j.encodeToByteArray())
         LogHelper.debug(this,"Auto token encoded headers: $b")
         // Whole epoch seconds, so iat and exp are in seconds. With currentTime 1000 and a 3600
         // expiration, exp is 4600.
