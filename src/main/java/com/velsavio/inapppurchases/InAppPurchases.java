@@ -47,21 +47,21 @@ public class InAppPurchases {
     }
 
     /**
-     * This overload always purchases as consumable.
+     * This overload always hashes the account id.
      */
-    public static boolean performPurchase(Activity activity, final String productId, final String userId) {
-        return sProvider.performPurchase(activity, productId, userId, true);
+    public static boolean performPurchase(Activity activity, final String productId, final String accountId) {
+        return sProvider.performPurchase(activity, productId, accountId, true);
     }
 
-    public static boolean performPurchase(Activity activity, final String productId, final String userId, boolean consumable) {
-        return sProvider.performPurchase(activity, productId, userId, consumable);
+    public static boolean performPurchase(Activity activity, final String productId, final String accountId, boolean hashAccountId) {
+        return sProvider.performPurchase(activity, productId, accountId, hashAccountId);
     }
 
     /**
      * Some providers only log these settings and ignore them.
      */
-    public static void setSubscriptionProrationModes(Provider.SubscriptionProrationMode inGroupProrationMode, Provider.SubscriptionProrationMode crossGroupProrationMode) {
-        sProvider.setSubscriptionProrationModes(inGroupProrationMode, crossGroupProrationMode);
+    public static void setSubscriptionProrationModes(Provider.SubscriptionProrationMode upgradeProrationMode, Provider.SubscriptionProrationMode downgradeProrationMode) {
+        sProvider.setSubscriptionProrationModes(upgradeProrationMode, downgradeProrationMode);
     }
 
     public static void registerSubscriptionGroups(SubscriptionGrouping subscriptionGrouping) {

@@ -30,8 +30,8 @@ public interface Provider {
     void isPurchasingSupportedAsync(long callback);
     boolean registerProducts(final String[] consumableProductIds, final String[] nonConsumableProductIds, final String[] subscriptionProductIds);
     void forceUpdate();
-    boolean performPurchase(Activity activity, final String productId, final String userData, boolean consumable);
-    void setSubscriptionProrationModes(SubscriptionProrationMode inGroupProrationMode, SubscriptionProrationMode crossGroupProrationMode);
+    boolean performPurchase(Activity activity, final String productId, final String accountId, boolean hashAccountId);
+    void setSubscriptionProrationModes(SubscriptionProrationMode upgradeProrationMode, SubscriptionProrationMode downgradeProrationMode);
     void registerSubscriptionGroups(SubscriptionGrouping groups);
     void restorePurchases();
     double getPrice(final String productId);

@@ -56,9 +56,9 @@ public class DataHelper
 		// missing, or the JSON fails to parse.
 		Map<String, Integer> tempMap = new HashMap<String, Integer>();
 		
-		String discoveriesString = readStringFromSharedPreferences(spFilename);
+		String storedJson = readStringFromSharedPreferences(spFilename);
 		
-		if (discoveriesString.equals("")) 
+		if (storedJson.equals("")) 
 		{
 			Log.d("Rate DataHelper", "Java:readMapDataFromArchiveName received an empty map");
 			return tempMap;
@@ -68,20 +68,20 @@ public class DataHelper
 			JSONObject infosJSON = new JSONObject();
 			 
 			 try { 
-			  infosJSON = new JSONObject(discoveriesString);
+			  infosJSON = new JSONObject(storedJson);
 			
 			 } 
-			 catch (JSONException e2) 
+			 catch (JSONException e) 
 			 {
 				 Log.d("Rate DataHelper", "Java:readMapDataFromArchiveName received a faulty map string! Returning empty map.");
 				 return tempMap;
 			 }
 			  
-			 Iterator<?> iter = infosJSON.keys();
+			 Iterator<String> iter = infosJSON.keys();
 			 
 			 while( iter.hasNext() ) 
 			 {
-				    String curKey = (String)iter.next();
+				    String curKey = iter.next();
 				    Integer curVal = 0;
 
 				    try 

@@ -47,9 +47,12 @@ public final class BillingClient {
         String SUBS = "subs";
     }
 
+    public @interface FeatureType {
+        // The one feature the stand-in has: product details.
+        String PRODUCT_DETAILS = "fff";
+    }
+
     private static final String TAG = "BillingClient";
-    // The one feature the stand-in has: product details.
-    private static final String PRODUCT_DETAILS = "fff";
 
     private static final List<Purchase> sPurchases = new ArrayList<>();
     private static int sFailureCode;
@@ -108,7 +111,7 @@ public final class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

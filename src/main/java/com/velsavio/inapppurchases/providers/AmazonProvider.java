@@ -55,7 +55,7 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
     public AmazonProvider(Activity activity, ProviderDelegate delegate) {
         super(delegate);
         if (activity == null) {
-            throw new java.lang.IllegalArgumentException("Activity must not be null");
+            throw new IllegalArgumentException("Activity must not be null");
         }
 
         setAsInitializing();
@@ -129,11 +129,11 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
         Log.w(LOG_DOMAIN, "Not supported on this platform");
     }
 
-    public void setSubscriptionProrationModes(Provider.SubscriptionProrationMode inGroupProrationMode, Provider.SubscriptionProrationMode crossGroupProrationMode) {
+    public void setSubscriptionProrationModes(Provider.SubscriptionProrationMode upgradeProrationMode, Provider.SubscriptionProrationMode downgradeProrationMode) {
         Log.w(LOG_DOMAIN, "Not supported on this platform");
     }
 
-    public boolean performPurchase(Activity activity, final String productId, final String userData, boolean consumable) {
+    public boolean performPurchase(Activity activity, final String productId, final String accountId, boolean hashAccountId) {
         if (productId == null || productId.isEmpty()) {
             processVelsavioError(Provider.VelsavioErrorCode.InvalidProductId, productId, getDelegate());
             return false;
@@ -143,7 +143,7 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
         // afterwards. True here means queued, not bought.
         if (isRegistering() || !hasRegisteredOnce()) {
             addPostRegisterCallback(
-                () -> performPurchase(activity, productId, userData, consumable));
+                () -> performPurchase(activity, productId, accountId, hashAccountId));
             return true;
         }
 
@@ -291,7 +291,7 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
                 if (!_failedProducts.isEmpty()) {
                     List<String> failedProducts = new LinkedList<>(_failedProducts);
                     _failedProducts.clear();
-                    productIdList = com.velsavio.inapppurchases.FlatListsHelper.join(failedProducts);
+                    productIdList = FlatListsHelper.join(failedProducts);
                 }
                 getDelegate().registerProductsFailed(productIdList, velsavioErrorDomain(), Provider.VelsavioErrorCode.UnknownProducts, descriptionFromVelsavioError(Provider.VelsavioErrorCode.UnknownProducts));
             } else {
@@ -302,7 +302,7 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
                 _failedProducts.clear();
 
                 final List<String> allProductIds = new LinkedList<>(_products.keySet());
-                final String productIdList = com.velsavio.inapppurchases.FlatListsHelper.join(allProductIds);
+                final String productIdList = FlatListsHelper.join(allProductIds);
                 getDelegate().registerProductsComplete(productIdList);
             }
             // Queued purchases run after either outcome.
@@ -315,19 +315,19 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
      * otherwise or when absent.
      */
     private Transaction transactionForReceipt(final Receipt receipt, final String productId, final String userId, final boolean restored) {
-        final String token = receipt.getReceiptId();
+        final String receiptId = receipt.getReceiptId();
         final Date purchaseDate = receipt.getPurchaseDate();
         final Date cancelDate = (receipt.getProductType() == ProductType.SUBSCRIPTION) ? receipt.getCancelDate() : null;
 
         // Example: a receipt id hashing to 42 with purchase time 5000 ms gives "425000".
-        final String transactionId = Integer.toString(token.hashCode()) + Long.toString(purchaseDate.getTime());
+        final String token = Integer.toString(receiptId.hashCode()) + Long.toString(purchaseDate.getTime());
         // Update responses pass null, so the receipt's SKU is used.
         final String finalProductId = (productId != null && !productId.isEmpty()) ? productId : receipt.getSku();
 
         final Transaction transaction = new Transaction(
-                transactionId,
-                finalProductId,
                 token,
+                finalProductId,
+                receiptId,
                 userId,
                 null,
                 purchaseDate.getTime() / 1000,
@@ -336,7 +336,7 @@ public class AmazonProvider extends ProviderBase implements PurchasingListener {
                 false,
                 false);
 
-        _pendingTransactions.put(transactionId, transaction);
+        _pendingTransactions.put(token, transaction);
         return transaction;
     }
 

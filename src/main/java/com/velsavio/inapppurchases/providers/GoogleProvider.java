@@ -136,7 +136,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
             // delegate has heard the outcome, in every branch.
             setAsRegistered();
 
-            List<com.android.billingclient.api.ProductDetails> googleProducts = productDetailsResult.getProductDetailsList();
+            List<ProductDetails> googleProducts = productDetailsResult.getProductDetailsList();
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 List<String> requestedIds = new ArrayList<>(nonConsumableProductIds.size() + subscriptionProductIds.size());
                 requestedIds.addAll(nonConsumableProductIds);
@@ -151,11 +151,11 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
                 }
                 String requestedButNotReturnedIdsStr = FlatListsHelper.join(requestedButNotReturnedIds);
                 getDelegate().registerProductsFailed(requestedButNotReturnedIdsStr, velsavioErrorDomain(),
-                        4, descriptionFromVelsavioError(4));
+                        Provider.VelsavioErrorCode.UnknownProducts, descriptionFromVelsavioError(Provider.VelsavioErrorCode.UnknownProducts));
             } else {
                 List<String> returnedIds = new ArrayList<>(googleProducts.size());
                 synchronized (_lock) {
-                    for (com.android.billingclient.api.ProductDetails googleProduct : googleProducts) {
+                    for (ProductDetails googleProduct : googleProducts) {
                         String productId = googleProduct.getProductId();
                         // Details already cached are kept, so a repeat registration does not
                         // refresh them. The id is still reported as returned.
@@ -201,7 +201,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
             }
             for (Purchase purchase : list) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    Transaction transaction = PurchaseToTransaction(purchase);
+                    Transaction transaction = purchaseToTransaction(purchase);
                     String productId = transaction.productId();
                     if (productId == null || productId.isEmpty()) {
                         Log.e(LOG_DOMAIN, "Empty product Id");
@@ -276,15 +276,15 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
             }
 
             if (productType != null) {
-                _billingService.queryPurchasesAsync(productType, (billingResult1, list) -> {
-                    if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                _billingService.queryPurchasesAsync(productType, (ownedPurchasesResult, list) -> {
+                    if (ownedPurchasesResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         getDelegate().purchaseFailed(filterProductId(productId), ERROR_DOMAIN, responseCode, errorMsg);
                         return;
                     }
                     for (Purchase purchase : list) {
                         List<String> prods = purchase.getProducts();
                         if (prods.contains(productId)) {
-                            Transaction transaction = PurchaseToTransaction(purchase);
+                            Transaction transaction = purchaseToTransaction(purchase);
                             addPendingTransaction(transaction);
                             getDelegate().purchaseComplete(transaction);
                             return;
@@ -354,9 +354,9 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
     private int getSubscriptionProrationMode(String purchasedProductId, String oldProductId, int groupIndex) {
         Provider.SubscriptionProrationMode prorationMode;
         synchronized (_lock) {
-            int index_1 = _subscriptionGrouping.getIndexInGroupForSubscriptionProductId(purchasedProductId, groupIndex);
-            int index_2 = _subscriptionGrouping.getIndexInGroupForSubscriptionProductId(oldProductId, groupIndex);
-            prorationMode = (index_1 > index_2) ? _downgradeProrationMode : _upgradeProrationMode;
+            int purchasedProductIndex = _subscriptionGrouping.getIndexInGroupForSubscriptionProductId(purchasedProductId, groupIndex);
+            int oldProductIndex = _subscriptionGrouping.getIndexInGroupForSubscriptionProductId(oldProductId, groupIndex);
+            prorationMode = (purchasedProductIndex > oldProductIndex) ? _downgradeProrationMode : _upgradeProrationMode;
         }
         return subscriptionToBillingFlowParamsProrationMode(prorationMode);
     }
@@ -415,7 +415,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
             groupIndex = _subscriptionGrouping.getSubscriptionGroupIndexForProductId(purchasedProductId);
         }
         if (groupIndex < 0) {
-            processVelsavioError(0, purchasedProductId, getDelegate());
+            processVelsavioError(Provider.VelsavioErrorCode.Unknown, purchasedProductId, getDelegate());
             return;
         }
 
@@ -429,23 +429,23 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
                 List<String> prods = purchase.getProducts();
                 for (String product : prods) {
                     if (Objects.equals(product, purchasedProductId) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                        Transaction transaction = PurchaseToTransaction(purchase);
+                        Transaction transaction = purchaseToTransaction(purchase);
                         addPendingTransaction(transaction);
                         getDelegate().purchaseComplete(transaction);
                         return;
                     }
-                    int group_index;
+                    int ownedProductGroupIndex;
                     synchronized (_lock) {
-                        group_index = _subscriptionGrouping.getSubscriptionGroupIndexForProductId(product);
+                        ownedProductGroupIndex = _subscriptionGrouping.getSubscriptionGroupIndexForProductId(product);
                     }
                     // break only leaves the product loop, and the purchase loop goes on. If
                     // several owned purchases fall in the same group, the replacement params of
                     // the last one win.
-                    if (group_index == groupIndex) {
-                        int oProrationMode = getSubscriptionProrationMode(purchasedProductId, product, groupIndex);
+                    if (ownedProductGroupIndex == groupIndex) {
+                        int replacementMode = getSubscriptionProrationMode(purchasedProductId, product, groupIndex);
                         billingFlowParamsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                                 .setOldPurchaseToken(purchase.getPurchaseToken())
-                                .setSubscriptionReplacementMode(oProrationMode)
+                                .setSubscriptionReplacementMode(replacementMode)
                                 .build());
                         break;
                     }
@@ -471,7 +471,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
                 List<String> prods = purchase.getProducts();
                 for (String product : prods) {
                     if (Objects.equals(product, purchasedProductId) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                        Transaction transaction = PurchaseToTransaction(purchase);
+                        Transaction transaction = purchaseToTransaction(purchase);
                         addPendingTransaction(transaction);
                         getDelegate().purchaseComplete(transaction);
                         return;
@@ -491,7 +491,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
     @Override
     public boolean performPurchase(Activity activity, String productId, String accountId, boolean hashAccountId) {
         if (productId == null || productId.isEmpty()) {
-            processVelsavioError(1, productId, getDelegate());
+            processVelsavioError(Provider.VelsavioErrorCode.InvalidProductId, productId, getDelegate());
             return false;
         }
 
@@ -506,7 +506,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
             }
             // Only products returned by a registration query can be bought.
             if (productDetails == null) {
-                processVelsavioError(2, productId, getDelegate());
+                processVelsavioError(Provider.VelsavioErrorCode.UnknownProduct, productId, getDelegate());
                 return false;
             }
 
@@ -536,7 +536,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
                         productDetailsParamsBuilder.setOfferToken(subscriptionOfferDetails.get(0).getOfferToken());
                     } catch (NullPointerException e) {
                         Log.e(LOG_DOMAIN, "Failed to get offer token: " + e.getMessage());
-                        processVelsavioError(0, productId, getDelegate());
+                        processVelsavioError(Provider.VelsavioErrorCode.Unknown, productId, getDelegate());
                         return false;
                     }
                 }
@@ -568,7 +568,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (list != null && !list.isEmpty()) {
                 for (Purchase purchase : list) {
-                    Transaction transaction = PurchaseToTransaction(purchase);
+                    Transaction transaction = purchaseToTransaction(purchase);
                     addPendingTransaction(transaction);
                     getDelegate().purchaseComplete(transaction);
                 }
@@ -584,15 +584,15 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
         }
     }
 
-    private static Transaction PurchaseToTransaction(Purchase purchase) {
-        String product_id = "";
+    private static Transaction purchaseToTransaction(Purchase purchase) {
+        String productId = "";
         if (!purchase.getProducts().isEmpty()) {
-            product_id = purchase.getProducts().get(0);
+            productId = purchase.getProducts().get(0);
         }
         // Purchase time is in milliseconds and is stored in seconds, e.g. 1500000000123 becomes
         // 1500000000. Only the first product of a multi-product purchase is kept, and a purchase
         // with no products gives "".
-        return new Transaction(purchase.getPurchaseToken(), product_id, purchase.getOriginalJson(), purchase.getSignature(),
+        return new Transaction(purchase.getPurchaseToken(), productId, purchase.getOriginalJson(), purchase.getSignature(),
                 purchase.getOrderId(), purchase.getPurchaseTime() / 1000L, -1, false, purchase.getPurchaseState() == Purchase.PurchaseState.PENDING,
                 purchase.isAcknowledged());
     }
@@ -848,7 +848,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
                                 synchronized (_lock) {
                                     // Unlike addPendingTransaction, this overwrites cached entries
                                     // with what the store returns now.
-                                    _pendingTransactions.put(purchase.getPurchaseToken(), PurchaseToTransaction(purchase));
+                                    _pendingTransactions.put(purchase.getPurchaseToken(), purchaseToTransaction(purchase));
                                 }
                             }
                         }
@@ -872,7 +872,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
 
     private void consumeProduct(String productId, String token) {
         AttemptsContext attemptsContext = AttemptsContext.newBuilder()
-                .setRetryMode(0)
+                .setRetryMode(AttemptsContext.RetryMode.EXPONENTIAL)
                 .build();
 
         _billingService.consumeAsync(token, (billingResult, purchaseToken) -> {
@@ -891,7 +891,7 @@ public class GoogleProvider extends ProviderBase implements PurchasesUpdatedList
 
     private void acknowledgePurchase(String productId, String token) {
         AttemptsContext attemptsContext = AttemptsContext.newBuilder()
-                .setRetryMode(0)
+                .setRetryMode(AttemptsContext.RetryMode.EXPONENTIAL)
                 .build();
         _billingService.acknowledgePurchase(token, billingResult -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

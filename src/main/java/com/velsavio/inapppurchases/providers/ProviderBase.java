@@ -64,13 +64,13 @@ public abstract class ProviderBase implements Provider {
      */
     protected static String descriptionFromVelsavioError(int errorCode) {
         switch (errorCode) {
-            case 1:
+            case VelsavioErrorCode.InvalidProductId:
                 return "Invalid Product Id";
-            case 2:
+            case VelsavioErrorCode.UnknownProduct:
                 return "Unknown product";
-            case 3:
+            case VelsavioErrorCode.NotAllowed:
                 return "User is not authorized to make payments";
-            case 4:
+            case VelsavioErrorCode.UnknownProducts:
                 return "Unknown products";
             default:
                 return "Unknown error";

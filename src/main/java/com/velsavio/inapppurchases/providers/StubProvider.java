@@ -43,7 +43,7 @@ public class StubProvider implements Provider {
     }
 
     @Override
-    public boolean performPurchase(Activity activity, String productId, String purchaseToken, boolean sourceIsRestore) {
+    public boolean performPurchase(Activity activity, String productId, String accountId, boolean hashAccountId) {
         logStubMessage();
         return false;
     }
@@ -54,7 +54,7 @@ public class StubProvider implements Provider {
     }
 
     @Override
-    public void setSubscriptionProrationModes(SubscriptionProrationMode monthlyProductProrationMode, SubscriptionProrationMode yearlyProductProrationMode) {
+    public void setSubscriptionProrationModes(SubscriptionProrationMode upgradeProrationMode, SubscriptionProrationMode downgradeProrationMode) {
         logStubMessage();
     }
 
@@ -126,7 +126,7 @@ public class StubProvider implements Provider {
     }
 
     @Override
-    public void finishTransaction(String transactionId) {
+    public void finishTransaction(String token) {
         logStubMessage();
     }
 }

@@ -118,7 +118,7 @@ public class BillingService {
               // Clearing the map here means the timeout runners in queueTask find nothing left to
               // run.
               if (!_shouldQueueTasks && !_pendingTasks.isEmpty()) {
-                pendingTasks = new ArrayList(_pendingTasks.values());
+                pendingTasks = new ArrayList<>(_pendingTasks.values());
 
                 _pendingTasks.clear();
               }
@@ -286,8 +286,6 @@ public class BillingService {
   }
 
    public boolean isPurchasingSupported(final AttemptsContext context) {
-    boolean purchasingSupported = false;
-
     synchronized (_lock) {
       // Only a BILLING_UNAVAILABLE setup result short-circuits to false; before setup finishes
       // this check passes.
@@ -297,7 +295,7 @@ public class BillingService {
     }
 
     BillingResult billingResult = _billingClient.isFeatureSupported(
-        "fff"
+        BillingClient.FeatureType.PRODUCT_DETAILS
     );
     int responseCode = billingResult.getResponseCode();
 
@@ -310,17 +308,14 @@ public class BillingService {
 
       //New attempt!
       billingResult = _billingClient.isFeatureSupported(
-          "fff"
+          BillingClient.FeatureType.PRODUCT_DETAILS
       );
       responseCode = billingResult.getResponseCode();
     }
 
     // Only FEATURE_NOT_SUPPORTED yields false; any other code, including a retryable error left
     // once retries run out, yields true.
-    purchasingSupported =
-        (responseCode != BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
-
-    return purchasingSupported;
+    return responseCode != BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED;
   }
 
   public boolean isPurchasingSupported() {
@@ -531,7 +526,7 @@ public class BillingService {
     /**
      * Not synchronized itself; callers wrap addResponse and the reads in their own lock.
      */
-    private final List<ResponseData<T>> responses = new ArrayList();
+    private final List<ResponseData<T>> responses = new ArrayList<>();
     private final int expectedResponses;
 
     public ResponseAggregator(final int expectedResponses) {
@@ -586,7 +581,7 @@ public class BillingService {
       // Example: OK with 2 items and OK with 3 items give OK with 5 items; OK with 2 items and
       // NETWORK_ERROR give NETWORK_ERROR with a null list.
       if (!isError(unifiedResponse.getResponseCode())) {
-        aggregatedList = new ArrayList();
+        aggregatedList = new ArrayList<>();
 
         //In case of success at all levels we get a unified list
         //of all items on all responses
@@ -607,7 +602,7 @@ public class BillingService {
     // Expects one INAPP and one SUBS response; the caller's listener fires once, when the second
     // of them arrives.
     final ResponseAggregator<Purchase> responseAggregator
-        = new ResponseAggregator(2);
+        = new ResponseAggregator<>(2);
     // Per-call lock, since the two responses can arrive on different threads.
     final Object lock = new Object();
 
@@ -695,7 +690,7 @@ public class BillingService {
       throw new IllegalArgumentException("Product Id List cannot be empty");
     }
 
-    final List<QueryProductDetailsParams.Product> productList = new ArrayList(
+    final List<QueryProductDetailsParams.Product> productList = new ArrayList<>(
         productIds.size()
     );
 
@@ -758,9 +753,9 @@ public class BillingService {
     }
 
     final ResponseAggregator<ProductDetails> detailsResponseAggregator
-        = new ResponseAggregator(expectedResponses);
+        = new ResponseAggregator<>(expectedResponses);
     final ResponseAggregator<UnfetchedProduct> unfetchedResponseAggregator
-        = new ResponseAggregator(expectedResponses);
+        = new ResponseAggregator<>(expectedResponses);
     final Object lock = new Object();
 
     final ProductDetailsResponseListener internalListener
@@ -826,11 +821,11 @@ public class BillingService {
             // The listener never receives null lists, even after an error where the aggregators
             // return none.
             if (aggregatedProductDetails == null) {
-              aggregatedProductDetails = new ArrayList();
+              aggregatedProductDetails = new ArrayList<>();
             }
 
             if (aggregatedUnfetchedProduct == null) {
-              aggregatedUnfetchedProduct = new ArrayList();
+              aggregatedUnfetchedProduct = new ArrayList<>();
             }
 
             listener.onProductDetailsResponse(
