@@ -241,18 +241,18 @@ class ChartboostDelegateProxy extends ChartboostDelegate {
   public boolean shouldDisplayInterstitial(String location) {
     // Example: the default is true and the second of three delegates returns false, so false is
     // returned and the third is never consulted.
-    final boolean nativeResult = super.shouldDisplayInterstitial(location);
+    final boolean defaultResult = super.shouldDisplayInterstitial(location);
     for (ChartboostDelegate delegate : this.delegates) {
       final boolean delegateResult = delegate.shouldDisplayInterstitial(location);
-      if (delegateResult != nativeResult) {
+      if (delegateResult != defaultResult) {
         return delegateResult;
       }
     }
-    final boolean result = NativeChartboostDelegate.shouldDisplayInterstitial(location);
-    if (result) {
+    final boolean nativeResult = NativeChartboostDelegate.shouldDisplayInterstitial(location);
+    if (nativeResult) {
       NativeChartboostDelegate.willDisplayInterstitial(location);
     }
-    return result;
+    return nativeResult;
   }
 
   /**
@@ -261,18 +261,18 @@ class ChartboostDelegateProxy extends ChartboostDelegate {
    */
   @Override
   public boolean shouldDisplayMoreApps(String location) {
-    final boolean nativeResult = super.shouldDisplayMoreApps(location);
+    final boolean defaultResult = super.shouldDisplayMoreApps(location);
     for (ChartboostDelegate delegate : this.delegates) {
       final boolean delegateResult = delegate.shouldDisplayMoreApps(location);
-      if (delegateResult != nativeResult) {
+      if (delegateResult != defaultResult) {
         return delegateResult;
       }
     }
-    final boolean result = NativeChartboostDelegate.shouldDisplayMoreApps(location);
-    if (result) {
+    final boolean nativeResult = NativeChartboostDelegate.shouldDisplayMoreApps(location);
+    if (nativeResult) {
       NativeChartboostDelegate.willDisplayMoreApps(location);
     }
-    return result;
+    return nativeResult;
   }
 
   /**
@@ -281,18 +281,18 @@ class ChartboostDelegateProxy extends ChartboostDelegate {
    */
   @Override
   public boolean shouldDisplayRewardedVideo(String location) {
-    final boolean nativeResult = super.shouldDisplayRewardedVideo(location);
+    final boolean defaultResult = super.shouldDisplayRewardedVideo(location);
     for (ChartboostDelegate delegate : this.delegates) {
       final boolean delegateResult = delegate.shouldDisplayRewardedVideo(location);
-      if (delegateResult != nativeResult) {
+      if (delegateResult != defaultResult) {
         return delegateResult;
       }
     }
-    final boolean result = NativeChartboostDelegate.shouldDisplayRewardedVideo(location);
-    if (result) {
+    final boolean nativeResult = NativeChartboostDelegate.shouldDisplayRewardedVideo(location);
+    if (nativeResult) {
       NativeChartboostDelegate.willDisplayRewardedVideo(location);
     }
-    return result;
+    return nativeResult;
   }
 
   /**
@@ -301,18 +301,18 @@ class ChartboostDelegateProxy extends ChartboostDelegate {
    */
   @Override
   public boolean shouldRequestInterstitial(String location) {
-    final boolean nativeResult = super.shouldRequestInterstitial(location);
+    final boolean defaultResult = super.shouldRequestInterstitial(location);
     for (ChartboostDelegate delegate : this.delegates) {
       final boolean delegateResult = delegate.shouldRequestInterstitial(location);
-      if (delegateResult != nativeResult) {
+      if (delegateResult != defaultResult) {
         return delegateResult;
       }
     }
-    final boolean result = NativeChartboostDelegate.shouldRequestInterstitial(location);
-    if (result) {
+    final boolean nativeResult = NativeChartboostDelegate.shouldRequestInterstitial(location);
+    if (nativeResult) {
       NativeChartboostDelegate.willRequestInterstitial(location);
     }
-    return result;
+    return nativeResult;
   }
 
   /**
@@ -321,18 +321,18 @@ class ChartboostDelegateProxy extends ChartboostDelegate {
    */
   @Override
   public boolean shouldRequestMoreApps(String location) {
-    final boolean nativeResult = super.shouldRequestMoreApps(location);
+    final boolean defaultResult = super.shouldRequestMoreApps(location);
     for (ChartboostDelegate delegate : this.delegates) {
       final boolean delegateResult = delegate.shouldRequestMoreApps(location);
-      if (delegateResult != nativeResult) {
+      if (delegateResult != defaultResult) {
         return delegateResult;
       }
     }
-    final boolean result = NativeChartboostDelegate.shouldRequestMoreApps(location);
-    if (result) {
+    final boolean nativeResult = NativeChartboostDelegate.shouldRequestMoreApps(location);
+    if (nativeResult) {
       NativeChartboostDelegate.willRequestMoreApps(location);
     }
-    return result;
+    return nativeResult;
   }
 
   @Override

@@ -32,7 +32,7 @@ public class MoPubRewardedVideosWrapper {
             // This empty settings array is shared by every later load call.
             mediationSettings = new MediationSettings[0];
  
-            if ((android.os.Build.VERSION.SDK_INT >= 16)) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                     @Override
                     public void run() {
@@ -59,7 +59,7 @@ public class MoPubRewardedVideosWrapper {
      * thread.
      */
     static public void load(final String adUnitId, final String keywords, final String customerId) {
-        if ((android.os.Build.VERSION.SDK_INT >= 16)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 @Override
                 public void run() {
@@ -73,7 +73,7 @@ public class MoPubRewardedVideosWrapper {
     }
     
     static public void show(final String adUnitId, final String customData) {
-        if ((android.os.Build.VERSION.SDK_INT >= 16)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 @Override
                 public void run() {

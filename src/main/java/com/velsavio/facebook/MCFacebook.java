@@ -228,7 +228,7 @@ public class MCFacebook {
 				{
 					// View.setAlpha exists only from API 11, so on older devices the opacity is
 					// ignored.
-					if(Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						mLikeView.setAlpha(opacity);
 					}
@@ -325,10 +325,10 @@ public class MCFacebook {
 
 						params = new Bundle();
 
-						Iterator it = params_json.keys();
+						Iterator<String> it = params_json.keys();
 						while (it.hasNext()) 
 						{
-							String key = (String) it.next();
+							String key = it.next();
 							String value = null;
 							try{
 								value = params_json.getString(key);
@@ -422,10 +422,10 @@ public class MCFacebook {
 				}
 
 
-				Iterator it = params_json.keys();
+				Iterator<String> it = params_json.keys();
 				while (it.hasNext()) 
 				{
-					String key = (String) it.next();
+					String key = it.next();
 					String value = null;
 
 					try{
@@ -473,16 +473,16 @@ public class MCFacebook {
 		});		
 	}
 
-	static public void facebookRequestHelper(final HttpMethod method, final String path, final Bundle btemp, int delegate)
+	static public void facebookRequestHelper(final HttpMethod method, final String path, final Bundle params, int delegate)
 	{
-		Log.i("FACEBOOK","facebookRequestHelper "+path+" "+btemp);
+		Log.i("FACEBOOK","facebookRequestHelper "+path+" "+params);
 
 		Request.Callback callback = facebookRequestCallback(delegate);
 
 		// Uses mFB_Session, while the Open Graph and upload requests use
 		// Session.getActiveSession(); these are the same object only once faceBook_authorizeAndRun
 		// has set it active.
-		Request request = new Request(mFB_Session, path, btemp, method, callback);
+		Request request = new Request(mFB_Session, path, params, method, callback);
 		request.executeAsync();
 	}
 
@@ -494,8 +494,6 @@ public class MCFacebook {
 			{
 				mFB_AuthenticationRequested = false;
 				MfacebookLoginComplete();
-
-				return;
 			}});
 	}
 
@@ -679,14 +677,14 @@ public class MCFacebook {
 		});
 	}
 
-	static public void facebook_postOpenGraphImage(String params, final int delegate, byte[] data, int w, int h){
+	static public void facebook_postOpenGraphImage(String params, final int delegate, byte[] data, int width, int height){
 		{
-			Log.i("FACEBOOK","facebook_postOpenGraphImage params: "+params+" delegate: "+delegate+" imageWidth: "+w+" imageHeight: "+h);
+			Log.i("FACEBOOK","facebook_postOpenGraphImage params: "+params+" delegate: "+delegate+" imageWidth: "+width+" imageHeight: "+height);
 
-			// data must hold w*h*4 bytes in ARGB_8888 order, e.g. a 100x50 image needs 20000
-			// bytes. The bitmap is built before the mUSE_FACEBOOK check, so the copy happens even
-			// when Facebook is off.
-			final Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			// data must hold width*height*4 bytes in ARGB_8888 order, e.g. a 100x50 image needs
+			// 20000 bytes. The bitmap is built before the mUSE_FACEBOOK check, so the copy happens
+			// even when Facebook is off.
+			final Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			bmp.copyPixelsFromBuffer(ByteBuffer.wrap(data));   
 
@@ -779,10 +777,6 @@ public class MCFacebook {
 		if (mFB_Session == null) {// the session does not yet exist!
 			Log.i("MCFacebook", "FB: Cannot open session from cache");
 			mFB_Session = new Session(mContext);
-			return;
-		}
-		else {
-			return;
 		}
 	}
 
@@ -858,18 +852,18 @@ public class MCFacebook {
 							public void run() {
 								// Success requires every requested permission to be granted and no
 								// exception.
-								boolean hasPublish = true;
+								boolean allGranted = true;
 								for (String permission : permissionsArray) {	
 									int result = faceBook_hasPermission(permission);
 
 									if (result == 0)
 									{
-										hasPublish = false;
+										allGranted = false;
 										break;
 									}
 								}
 
-								if (hasPublish && exception == null)
+								if (allGranted && exception == null)
 								{
 									MfacebookLoginComplete();			
 								}
@@ -966,7 +960,7 @@ public class MCFacebook {
 				{
 					if(mFB_Session !=null && !mFB_Session.isOpened())
 					{
-						Session.OpenRequest r2 =new Session.OpenRequest(mContext).setCallback(new Session.StatusCallback() {
+						Session.OpenRequest openRequest =new Session.OpenRequest(mContext).setCallback(new Session.StatusCallback() {
 							// callback when session changes state
 							@Override
 							public void call(Session session, SessionState state, Exception exception) 
@@ -1016,20 +1010,20 @@ public class MCFacebook {
 							}
 						});
 
-						if(r2 != null){
-							r2.setDefaultAudience(SessionDefaultAudience.FRIENDS);
-							r2.setPermissions(Arrays.asList(permissionsArray));
+						if(openRequest != null){
+							openRequest.setDefaultAudience(SessionDefaultAudience.FRIENDS);
+							openRequest.setPermissions(Arrays.asList(permissionsArray));
 							if(mFORCE_FB_WEB)
 							{
-								r2.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
+								openRequest.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
 							}
 							else{ 
-								r2.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
+								openRequest.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 							}
 							
 							// The session is opened before it is made active, so code that reads
 							// Session.getActiveSession() gets the session that is being opened.
-							mFB_Session.openForRead(r2);
+							mFB_Session.openForRead(openRequest);
 							Session.setActiveSession(mFB_Session);
 						}
 					}
@@ -1158,8 +1152,7 @@ public class MCFacebook {
 		// objects must be at least as long as params; extra objects are ignored.
 		for(int i = 0; i < params.length; i++){
 			Log.i("FACEBOOK", "Paring key: " + params[i] + " with object: " + objects[i]);
-			String data = objects[i];
-			bundle.putString(params[i], data);
+			bundle.putString(params[i], objects[i]);
 		}
 
 		faceBook_dialog(action, bundle);

@@ -115,9 +115,9 @@ class MCLikeView extends LikeView
 		}
 	}
 
-	public void setHeight(float height, float displayDensity)
+	public void setHeight(float height, float virtualScreenHeight)
 	{
-		targetHeight = MCViewManager.displayHeight * height / displayDensity;
+		targetHeight = MCViewManager.displayHeight * height / virtualScreenHeight;
 
 		reposition();
 
@@ -126,17 +126,17 @@ class MCLikeView extends LikeView
 	}
 
 	/**
-	 * For example, a 1920x1080 display, density 2 and x = y = 1 give horizontalDensity about 3.56,
-	 * so the target is (540, 540).
+	 * For example, a 1920x1080 display, a virtual screen height of 2 and x = y = 1 give a virtual
+	 * screen width of about 3.56, so the target is (540, 540).
 	 */
-	public void setPosition(float x, float y, float displayDensity)
+	public void setPosition(float x, float y, float virtualScreenHeight)
 	{
 		float displayAspectRatio = (float)MCViewManager.displayWidth / MCViewManager.displayHeight;
 		
-		float horizontalDensity = displayDensity * displayAspectRatio;
+		float virtualScreenWidth = virtualScreenHeight * displayAspectRatio;
 
-		targetX = MCViewManager.displayWidth * x / horizontalDensity;
-		targetY = MCViewManager.displayHeight * y / displayDensity;
+		targetX = MCViewManager.displayWidth * x / virtualScreenWidth;
+		targetY = MCViewManager.displayHeight * y / virtualScreenHeight;
 
 		reposition();
 

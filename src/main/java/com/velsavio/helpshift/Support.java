@@ -23,27 +23,27 @@ public class Support
      * falls back to ALWAYS, so the result is never null.
      */
     private static Integer enableContactUsModeResolver(int type) {
-        Integer nativeMode = null;
+        Integer contactUsMode = null;
 
         switch(type) {
             case NATIVE_ALWAYS:
-                nativeMode = com.helpshift.support.Support.EnableContactUs.ALWAYS;
+                contactUsMode = com.helpshift.support.Support.EnableContactUs.ALWAYS;
                 break;
             case NATIVE_NEVER:
-                nativeMode = com.helpshift.support.Support.EnableContactUs.NEVER;
+                contactUsMode = com.helpshift.support.Support.EnableContactUs.NEVER;
                 break;
             case NATIVE_VIEWING_FAQS:
-                nativeMode = com.helpshift.support.Support.EnableContactUs.AFTER_VIEWING_FAQS;
+                contactUsMode = com.helpshift.support.Support.EnableContactUs.AFTER_VIEWING_FAQS;
                 break;
             case NATIVE_MARKING_ANSWER_UNHELPFUL:
-                nativeMode = com.helpshift.support.Support.EnableContactUs.AFTER_MARKING_ANSWER_UNHELPFUL;
+                contactUsMode = com.helpshift.support.Support.EnableContactUs.AFTER_MARKING_ANSWER_UNHELPFUL;
                 break;
             default:
-                nativeMode = com.helpshift.support.Support.EnableContactUs.ALWAYS;
+                contactUsMode = com.helpshift.support.Support.EnableContactUs.ALWAYS;
                 break;
         }
 
-        return nativeMode;
+        return contactUsMode;
     }
 
     /**

@@ -112,13 +112,11 @@ public class ChartboostDelegate extends ChartboostDefaultDelegate
 	@Override
 	public void didCacheInterstitial(String location)
 	{
-		// Final copy so the anonymous Runnable can capture the parameter.
-		final String loc = location;
   		((cocojava)mActivity).mGLView.queueEvent(new Runnable()
   		{
   			public void run()
   			{
-  				CocoJNI.didCacheInterstitial(loc);
+  				CocoJNI.didCacheInterstitial(location);
   			}
   		});
   		

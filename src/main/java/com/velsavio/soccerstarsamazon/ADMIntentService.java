@@ -42,15 +42,15 @@ public class ADMIntentService extends ADMMessageHandlerBase
     	// getIdentifier returns 0 if the package has no drawable named "icon".
     	int resId = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
     	
-    	NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    	NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     	
-    	Notification.Builder mNotification = new Notification.Builder(context);
+    	Notification.Builder builder = new Notification.Builder(context);
     	Intent notificationIntent = new Intent(context, com.velsavio.soccerstarsamazon.SoccerStarsActivity.class);
     	// With request code 0 and no flags, every notification reuses the same PendingIntent.
-    	PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-    	Notification notification = mNotification.setSmallIcon(resId).setContentTitle(title).setContentText(message).setContentIntent(intent).setAutoCancel(true).getNotification();
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    	Notification notification = builder.setSmallIcon(resId).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).setAutoCancel(true).getNotification();
     	// Fixed ID, so each new message replaces any notification still shown.
-    	mNotificationManager.notify(37820, notification);
+    	notificationManager.notify(37820, notification);
 
     	Log.i(getClass().getSimpleName(), "showNotification: "+ title +" "+ message);
     }

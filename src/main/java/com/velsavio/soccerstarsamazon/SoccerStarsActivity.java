@@ -58,7 +58,7 @@ public class SoccerStarsActivity extends SoccerStarsBaseActivity
         // add the view manager listener to the activity
         MCViewManager.addListener(this);
         
-        Intent i = getIntent();
+        Intent launchIntent = getIntent();
         
         MCKeyboard.mSHOW_KEYBOARD_INPUT = true;
         MCKeyboard.mKEYBOARD_INPUT_SINGLE_LINE = true;
@@ -81,11 +81,11 @@ public class SoccerStarsActivity extends SoccerStarsBaseActivity
                 public void run()
                 {
                     Log.i(TAG, "clearing files");
-                    File f = new File(filesDir, "Contents/Resources");
+                    File resourcesDir = new File(filesDir, "Contents/Resources");
                     // Creating the directory first lets listFiles return an array on a fresh
                     // install instead of null for a missing folder.
-                    f.mkdirs();
-                    File[] children = f.listFiles();
+                    resourcesDir.mkdirs();
+                    File[] children = resourcesDir.listFiles();
                     for (File child : children)
                     {
                         if(child.isFile())
@@ -125,11 +125,11 @@ public class SoccerStarsActivity extends SoccerStarsBaseActivity
 
         
         // ########## Android Push Notifications Integration start point ##########
-        MCNotification.init(i);
+        MCNotification.init(launchIntent);
         MCNotification.registerADM();
         
         SoccerStarsQuickActions.init(this);
-        SoccerStarsQuickActions.handleShortcutIntent(i);
+        SoccerStarsQuickActions.handleShortcutIntent(launchIntent);
     }
     
     @Override

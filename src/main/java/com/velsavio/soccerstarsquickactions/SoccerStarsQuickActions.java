@@ -81,13 +81,13 @@ public class SoccerStarsQuickActions {
                     }
                     intent.putExtra(mShortcutMetadata, metadataBundle);
                 }
-                ShortcutInfo shortcuts = new ShortcutInfo.Builder(_activityContext, shortcutId)
+                ShortcutInfo shortcut = new ShortcutInfo.Builder(_activityContext, shortcutId)
                         .setShortLabel(shortLabel)
                         .setIntent(intent)
                         .setIcon(createEmojiIcon(iconText))
                         .build();
                 // A dynamic shortcut with the same id is updated rather than duplicated.
-                shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcuts));
+                shortcutManager.addDynamicShortcuts(Collections.singletonList(shortcut));
             }
         }
     }
@@ -108,7 +108,7 @@ public class SoccerStarsQuickActions {
             if (mShortcutAction.equals(action)) {
                 String shortcutId = intent.getStringExtra(mShortcutId);
                 // With no metadata extra, the map passed on stays null.
-                PersistableBundle metadataBundle = (PersistableBundle) intent.getParcelableExtra(mShortcutMetadata);
+                PersistableBundle metadataBundle = intent.getParcelableExtra(mShortcutMetadata);
                 Map<String, String> metadataMap = null;
                 if (metadataBundle != null) {
                     metadataMap = new HashMap<>();

@@ -47,7 +47,7 @@ public class FractionalMediaMediationAdapter extends
 		FyberLogger.i(TAG, "Fractional Media SDK version" + com.fractionalmedia.sdk.AdZone.getVersion());
 
 		// Below API 21 nothing is posted and the method returns false.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			FyberLogger.w(TAG, "Fractional Media requires Android 5.0 (API 21) or higher.\nThe mediation adapter will not start.");
 		} else {
 			final String intAdZone = getConfiguration(descriptor, INT_AD_ZONE, String.class);
