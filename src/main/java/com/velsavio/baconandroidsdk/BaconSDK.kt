@@ -30,7 +30,7 @@ object BaconSDK {
     }
 
     fun isStoreAgeSignalsApiAvailable(activity: Activity): Boolean {
-        return BaconApi.shouldShowAgeGating(activity)
+        return BaconApi.isAgeSignalsAvailable(activity)
     }
 
     /**
@@ -153,11 +153,11 @@ object BaconSDK {
     }
 
     fun setAutoUnderageDeletion(enabled: Boolean) {
-        BaconApi.setDebugEnabled(enabled)
+        BaconApi.setAutoUnderageDeletion(enabled)
     }
 
     /**
-     * Delegates to BaconApi.forgetUser and hands its Failure straight back to the caller rather
+     * Delegates to BaconApi.initializeUserDeletion and hands its Failure straight back to the caller rather
      * than reporting through a listener.
      */
     fun setJwtToken(
@@ -165,7 +165,7 @@ object BaconSDK {
         userId: String,
         tokenConfig: TokenConfig,
     ): Failure? {
-        return BaconApi.forgetUser(
+        return BaconApi.initializeUserDeletion(
             context = context,
             userId = userId,
             tokenConfig = tokenConfig,

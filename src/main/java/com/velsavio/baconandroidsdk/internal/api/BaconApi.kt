@@ -58,7 +58,7 @@ internal object BaconApi {
         ConsentListenerWrapper(
             wrapper = ConsentWrapperFactory(
                 consentDataSupplier = ::getConsentData,
-                onSetupFinishedSuccessfully = ::refreshAgeCache
+                onSetupFinishedSuccessfully = ::probeStoreAgeSignals
             )
         )
     private val restrictionsApi = FeatureRestrictionsListenerWrapper()
@@ -157,7 +157,7 @@ internal object BaconApi {
         ApiCallCoordinator.executeApi(
             apiType = ApiType.REQUEST,
             apiBlock = {
-                showConsentForm(
+                showConsentFormIfRequired(
                     activity = activity,
                     consentType = type
                 )
@@ -213,7 +213,7 @@ internal object BaconApi {
         ApiCallCoordinator.executeApi(
             apiType = ApiType.FEATURE_RESTRICTIONS,
             apiBlock = {
-                checkAgeGating()
+                getFeatureRestrictions()
             },
             onStateTransitionFailure = { failure ->
                 reportFeatureRestrictionsError(failure)
@@ -318,8 +318,8 @@ internal object BaconApi {
     /**
      * Initializes the forget-user flow for the given user.
      */
-    fun forgetUser(context: Context, userId: String, tokenConfig: TokenConfig): Failure? {
-        // Prefs are loaded before the DeviceIdRepository is built over them. forgetUser does this
+    fun initializeUserDeletion(context: Context, userId: String, tokenConfig: TokenConfig): Failure? {
+        // Prefs are loaded before the DeviceIdRepository is built over them. It does this
         // itself instead of relying on initialize having run.
         apiDataStore.loadPrefs(context)
         return forgetUserFlow.initialize(
@@ -342,7 +342,7 @@ internal object BaconApi {
         ApiCallCoordinator.executeApi(
             apiType = ApiType.MANAGE,
             apiBlock = {
-                showConsentManager(
+                manageConsentForm(
                     activity = activity,
                     consentType = type
                 )
@@ -359,7 +359,7 @@ internal object BaconApi {
     /**
      * The probe is told whether an age listener is registered, as known at the moment of the call.
      */
-    private fun refreshAgeCache() {
+    private fun probeStoreAgeSignals() {
         telemetry.probeStoreSignals(
             ageManager = ageManager,
             ageGatingEnabled = ageApi.isRegistered
@@ -380,7 +380,7 @@ internal object BaconApi {
      * @param activity The activity to check for age signal support
      * @return True if the API is supported, false otherwise
      */
-    fun shouldShowAgeGating(activity: Activity): Boolean {
+    fun isAgeSignalsAvailable(activity: Activity): Boolean {
         // This is answered directly by the manager and does not go through ApiCallCoordinator.
         return ageManager.isAgeSignalsAvailable(activity = activity)
     }
@@ -624,12 +624,12 @@ internal object BaconApi {
      */
     private fun getConsentData() = consentManager.getConsentData()
 
-    private fun showConsentForm(activity: Activity, consentType: ConsentType) {
+    private fun showConsentFormIfRequired(activity: Activity, consentType: ConsentType) {
         consentManager.showConsentFormIfRequired(activity, consentType)
     }
 
-    private fun showConsentManager(activity: Activity, consentType: ConsentType) {
-        consentManager.showConsentForm(activity, consentType)
+    private fun manageConsentForm(activity: Activity, consentType: ConsentType) {
+        consentManager.manageConsentForm(activity, consentType)
     }
 
     private fun setConsentUserAnswer(consentType: ConsentType, isGranted: Boolean) {
@@ -648,7 +648,7 @@ internal object BaconApi {
      * Success and failure both go to the restrictions listener. This call never finishes through
      * finishApi here.
      */
-    private fun checkAgeGating() {
+    private fun getFeatureRestrictions() {
         ageManager.getFeatureRestrictions(
             onSuccess = ::reportFeatureRestrictionsAvailable,
             onFailure = ::reportFeatureRestrictionsError
@@ -714,7 +714,7 @@ internal object BaconApi {
      * affect work already scheduled.
      */
     @Volatile
-    private var debugEnabled = false
+    private var autoUnderageDeletionEnabled = false
     
     @Volatile
     private var pendingForgetStatus: ForgetUserStatus? = null
@@ -732,9 +732,9 @@ internal object BaconApi {
                 cachedAgeData = data
                 telemetry.emitMetric(context, data)
                 
-                // Cache data for deletion flow
-                cacheForgetAgeData(data)
-                cacheForgetUserData(data)
+                // Pass the data on to the under-age deletion flow
+                cancelUnderAgeAutoDeletion(data)
+                scheduleUnderAgeAutoDeletion(data)
                 
                 // Each successful assessment gives exactly one listener callback. UNDER_13 goes to
                 // the block callback, and every other status goes to onAgeGatingDataAvailable.
@@ -769,26 +769,26 @@ internal object BaconApi {
     }
 
     /**
-     * Sets the debug flag passed to the under-age deletion flow.
+     * Sets the auto-deletion flag passed to the under-age deletion flow.
      */
-    fun setDebugEnabled(enabled: Boolean) {
-        debugEnabled = enabled
+    fun setAutoUnderageDeletion(enabled: Boolean) {
+        autoUnderageDeletionEnabled = enabled
     }
 
-    private fun cacheForgetUserData(data: AgeGatingData) {
+    private fun scheduleUnderAgeAutoDeletion(data: AgeGatingData) {
         UnderAgeDeletionManager.scheduleAutoDeletion(
-            enabled = debugEnabled,
+            enabled = autoUnderageDeletionEnabled,
             data = data,
-            baconService = forgetUserFlow,
+            deletionManager = forgetUserFlow,
             listener = deletionApi.wrappedLocked()
         )
     }
 
-    private fun cacheForgetAgeData(data: AgeGatingData) {
+    private fun cancelUnderAgeAutoDeletion(data: AgeGatingData) {
         UnderAgeDeletionManager.cancelAutoDeletion(
-            enabled = debugEnabled,
+            enabled = autoUnderageDeletionEnabled,
             data = data,
-            baconService = forgetUserFlow,
+            deletionManager = forgetUserFlow,
             listener = deletionApi.wrappedLocked()
         )
     }

@@ -1,7 +1,7 @@
 package com.velsavio.baconandroidsdk.internal.api
 
 import android.content.Context
-import com.velsavio.baconandroidsdk.internal.consent.ConsentManager2
+import com.velsavio.baconandroidsdk.internal.consent.ConsentDataLoader
 import com.velsavio.baconandroidsdk.internal.data.dao.OfflineTokenCache
 import com.velsavio.baconandroidsdk.internal.data.dao.PostDataCache
 import com.velsavio.baconandroidsdk.internal.data.repo.CachedDataRepository
@@ -34,7 +34,7 @@ import com.velsavio.oneringandroid.network.HttpResponse
  */
 internal class UserDeletionManager {
 
-    private lateinit var consentsHandler: ConsentManager2
+    private lateinit var consentsHandler: ConsentDataLoader
     private var consentsInitialized = false
     private var initialized = false
     private var tokenProvider: TokenProvider? = null
@@ -56,7 +56,7 @@ internal class UserDeletionManager {
      * checks are needed because reading a lateinit property that was never assigned throws.
      */
     fun reset() {
-        val consents: ConsentManager2?
+        val consents: ConsentDataLoader?
         val consentsChoiceSender: ConsentPostQueue?
         val deletionsSender: ConsentPostQueue?
 
@@ -148,7 +148,7 @@ internal class UserDeletionManager {
             // only when start had already set up consents and this call received a full api
             // config.
             if (consentsInitialized && consentDataRepo != null && requestFactory != null) {
-                consentsHandler = ConsentManager2(
+                consentsHandler = ConsentDataLoader(
                     consentDataRepo,
                     tokenProvider,
                     requestFactory,
@@ -266,7 +266,7 @@ internal class UserDeletionManager {
         val postRepo = CachedDataRepository(postCachedDataRepo)
         // This is a separate queue from the consent queue built in initializeInternal. Deletion
         // requests and cancellations always go through this one.
-        val newConsentChoiceSender = ConsentPostQueue(
+        val newDeletionSender = ConsentPostQueue(
             this.userId,
             consentsRepo,
             currentDeviceIdRepo,
@@ -274,10 +274,10 @@ internal class UserDeletionManager {
             currentTokenProvider,
             newRequestFactory,
         )
-        newConsentChoiceSender.start()
+        newDeletionSender.start()
 
         httpClient = newRequestFactory
-        deletionSender = newConsentChoiceSender
+        deletionSender = newDeletionSender
         deletionRepo = ForgetManager(this.userId, currentFileManager)
     }
 
@@ -620,14 +620,12 @@ internal class UserDeletionManager {
         LogHelper.verbose(this, "✅ Deserializing HTTP request finished.")
 
         // An absent "di" entry means no deletion is scheduled, not an error.
-        val di = parsedBody["di"]
+        val deletionInfo = parsedBody["di"]
 
-        if (di == null) {
+        if (deletionInfo == null) {
             onNotScheduled()
             return
         }
-
-        val deletionInfo = di as DeletionInfo
 
         val deletionState = deletionInfo.state.toString().lowercase()
         LogHelper.info(this, "Deletion state: $deletionState")
@@ -685,7 +683,7 @@ internal class UserDeletionManager {
                 return Failure(Failure.FailureType.CONFIG_TOKEN_MISSING)
             }
 
-            consentsHandler = ConsentManager2(
+            consentsHandler = ConsentDataLoader(
                 consentDataRepo,
                 tokenProvider,
                 requestFactory,

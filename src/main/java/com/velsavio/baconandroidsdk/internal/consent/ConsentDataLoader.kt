@@ -27,7 +27,7 @@ import kotlinx.serialization.json.Json
  *
  *  Missing response bodies and deserialization errors are logged and reported as failures.
  */
-internal class ConsentManager2(
+internal class ConsentDataLoader(
     private val consentRepo: ConsentDataRepository,
     private val tokenProvider: TokenProvider,
     private val httpRequestFactory: HttpRequestFactory,
@@ -47,19 +47,19 @@ internal class ConsentManager2(
         // Prevent multiple triggers
         loadingStarted = true
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "🕐 Getting user consent from cache..."
         )
         consentRepo.refresh()
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "✅ Finished getting user consent from cache."
         )
     }
 
     fun resetCache() {
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "🌀 Resetting..."
         )
         // Clearing the flag lets the next loadConsentData reload from the cache instead of reusing
@@ -67,7 +67,7 @@ internal class ConsentManager2(
         loadingStarted = false
         consentRepo.clear()
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "✅ Finished resetting."
         )
     }
@@ -243,11 +243,11 @@ internal class ConsentManager2(
     fun loadConsentData(
         shouldForceImmediateResponse: Boolean,
         underAgeOfConsent: Boolean = false,
-        onSuccess: (consentData: ConsentData, ttlExpired: Boolean) -> Unit,
+        onSuccess: (consentData: ConsentData, isFirstConsentSync: Boolean) -> Unit,
         onFailure: (Failure) -> Unit,
     ) {
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "🕐 Loading existing cached consent data for ${userId}..."
         )
         // Load Consent from cache first
@@ -255,8 +255,8 @@ internal class ConsentManager2(
         val consentData = consentRepo.getValue()
 
         // True when every cached consent is UNKNOWN, and also when the map is empty. This value is
-        // passed to onSuccess as ttlExpired, both after a fetch and on the cached path.
-        val cameFromCache =
+        // passed to onSuccess as isFirstConsentSync, both after a fetch and on the cached path.
+        val isFirstConsentSync =
             consentData.consents.values.all { it.userConsent == UserConsent.UNKNOWN }
 
         // Check cache has valid TTL
@@ -264,19 +264,19 @@ internal class ConsentManager2(
 
         if (!cacheIsValid) {
             LogHelper.info(
-                this@ConsentManager2,
+                this,
                 "❔ Existing cached consent data is invalid or missing, fetching consent from API required."
             )
         }
         LogHelper.verbose(
-            this@ConsentManager2,
+            this,
             "✅ Loading existing cached consent data for $userId finished. Cache exists and is valid? $cacheIsValid"
         )
         // Only perform API call if not cached and no immediate user consent data requested
         if (!cacheIsValid && !shouldForceImmediateResponse) {
             val token = tokenProvider.getToken()
             LogHelper.verbose(
-                this@ConsentManager2,
+                this,
                 "🛜 Fetching consents from API..."
             )
             val onFetchSuccess = { req: HttpRequest, response: HttpResponse ->
@@ -286,20 +286,17 @@ internal class ConsentManager2(
                     // A missing body fails without touching the cache, so earlier cached data
                     // stays in place.
                     LogHelper.error(
-                        this@ConsentManager2,
+                        this,
                         "❌ GET request returned no response body (url ${uri})"
                     )
-                    val missingRspBodyFailure = Failure(
-                        Failure.FailureType.HTTP_CLIENT_MISSING_RESPONSE_BODY
-                    )
-                    onFailure(missingRspBodyFailure)
+                    onFailure(Failure(Failure.FailureType.HTTP_CLIENT_MISSING_RESPONSE_BODY))
                 } else {
                     parseConsentResponse(rspBodyStr, underAgeOfConsent, onSuccess = { consentData ->
                         LogHelper.info(
-                            this@ConsentManager2,
+                            this,
                             "✅ Finished fetching consents from API."
                         )
-                        onSuccess(consentData, cameFromCache)
+                        onSuccess(consentData, isFirstConsentSync)
                     }, onFailure = onFailure)
                 }
             }
@@ -307,7 +304,7 @@ internal class ConsentManager2(
             // parses the body and saves it.
             httpRequestFactory.getConsents(token, onFetchSuccess, onFailure)
         } else {
-            onSuccess(consentData, cameFromCache)
+            onSuccess(consentData, isFirstConsentSync)
         }
     }
 
@@ -317,16 +314,16 @@ internal class ConsentManager2(
         onSuccess: (ConsentData) -> Unit,
         onFailure: (Failure) -> Unit,
     ) {
-        LogHelper.verbose(this@ConsentManager2, "📦 Deserializing HTTP request...")
+        LogHelper.verbose(this, "📦 Deserializing HTTP request...")
         // Any decoding exception reports a failure and returns before anything is saved.
         val responseDto = try {
             Json.decodeFromString(RootV4Dto.serializer(), rspBodyStr)
         } catch (e: Exception) {
-            LogHelper.error(this@ConsentManager2, "❌ Error deserializing HTTP request: ${e.message}")
+            LogHelper.error(this, "❌ Error deserializing HTTP request: ${e.message}")
             onFailure(Failure.fromHttpResponseDeserialization(e))
             return
         }
-        LogHelper.verbose(this@ConsentManager2, "✅ Deserializing HTTP request finished.")
+        LogHelper.verbose(this, "✅ Deserializing HTTP request finished.")
         // Only the first listed regulation is used. An empty list falls back to Unknown, which
         // grants TargetedAds.
         val policy = responseDto.countryPolicies.firstOrNull() ?: RegulationPolicyType.Unknown

@@ -100,17 +100,17 @@ internal class ConsentManager(
         baconService.fetchConsents(
             shouldForceImmediateResponse = false,
             underAgeOfConsent = cmpConfig.underAgeOfConsent,
-            onSuccess = { consentData, formRequired ->
+            onSuccess = { consentData, isFirstConsentSync ->
                 this.consentData = consentData
                 privacyPolicy = privacyPolicyFactory.createConsentFlow(consentData)
                 privacyPolicy.onConsentSynced(
                     activity = activity,
-                    isFirstConsentSync = formRequired,
+                    isFirstConsentSync = isFirstConsentSync,
                     onSuccess = {
                         targetedAds = targetedAdsFactory.createConsentFlow(consentData, cmpConfig)
                         targetedAds.onConsentSynced(
                             activity = activity,
-                            isFirstConsentSync = formRequired,
+                            isFirstConsentSync = isFirstConsentSync,
                             onSuccess = {
                                 LogHelper.debug(this, "\uD83D\uDEE0\uFE0F Setting up completed")
                                 getConsentCallback().setupSucceeded()
@@ -127,7 +127,7 @@ internal class ConsentManager(
 
     fun getConsentData(): ConsentData = this.consentData
 
-    fun showConsentForm(activity: Activity, type: ConsentType) {
+    fun manageConsentForm(activity: Activity, type: ConsentType) {
         val controller = when (type) {
             ConsentType.PrivacyPolicy -> privacyPolicy
             ConsentType.TargetedAds -> targetedAds

@@ -191,14 +191,12 @@ internal class ConsentSession(
         onSuccess: () -> Unit,
         onFailure: (Failure) -> Unit
     ) {
-        val c = consent
-
         if (
-            c.userConsent == UserConsent.BOOL_IMPLICITLY_GIVEN &&
+            consent.userConsent == UserConsent.BOOL_IMPLICITLY_GIVEN &&
             isFirstConsentSync
         ) {
             // An implicit grant is reported only on the first sync. Later syncs report nothing.
-            onConsentChanged(c)
+            onConsentChanged(consent)
         }
 
         onSuccess()

@@ -24,16 +24,16 @@ internal object UnderAgeDeletionManager {
      */
     fun cancelAutoDeletion(enabled: Boolean,
                            data: AgeGatingData,
-                           baconService: UserDeletionManager,
+                           deletionManager: UserDeletionManager,
                            listener: UserDeletionListener) {
         if(!enabled) return
         if(AgeRestrictionChecker.meetsAgeRequirement(data)) {
-            baconService.getDeletionStatus(
+            deletionManager.getDeletionStatus(
                 onScheduled = { status ->
                     if (status.deletionType == DeletionRequestType.UnderAge) {
                         // Dispatched before the cached deletion is cleared.
                         ApiCallCoordinator.startApi(ApiType.CANCEL_FORGET_USER)
-                        baconService.clearCachedDeletion(
+                        deletionManager.clearCachedDeletion(
                             onSuccess = {
                                 LogHelper.info(this, "Auto underage deletion canceled after " +
                                     "age gating identified the user above the deletion threshold.")
@@ -77,12 +77,12 @@ internal object UnderAgeDeletionManager {
      */
     fun scheduleAutoDeletion(enabled: Boolean,
                              data: AgeGatingData,
-                             baconService: UserDeletionManager,
+                             deletionManager: UserDeletionManager,
                              listener: UserDeletionListener) {
         if (!enabled) return
         if (!AgeRestrictionChecker.hasRestriction(data)) return
         val ageRange = AgeRestrictionChecker.resolveRestriction(data) ?: return
-        baconService.getDeletionStatus(
+        deletionManager.getDeletionStatus(
             onScheduled = { status ->
                 if (status.deletionType == DeletionRequestType.UnderAge) {
                     LogHelper.info(
@@ -92,10 +92,10 @@ internal object UnderAgeDeletionManager {
                     )
                     return@getDeletionStatus
                 }
-                requestUnderAgeDeletion(ageRange, baconService, listener)
+                requestUnderAgeDeletion(ageRange, deletionManager, listener)
             },
             onNotScheduled = {
-                requestUnderAgeDeletion(ageRange, baconService, listener)
+                requestUnderAgeDeletion(ageRange, deletionManager, listener)
             },
             onFailure = { failure ->
                 LogHelper.error(
@@ -103,20 +103,20 @@ internal object UnderAgeDeletionManager {
                     "Auto underage deletion status check failed: ${failure.code} " +
                             failure.message,
                 )
-                requestUnderAgeDeletion(ageRange, baconService, listener)
+                requestUnderAgeDeletion(ageRange, deletionManager, listener)
             },
         )
     }
 
     private fun requestUnderAgeDeletion(
         ageRange: UserDeleteAgeRange,
-        baconService: UserDeletionManager,
+        deletionManager: UserDeletionManager,
         listener: UserDeletionListener,
     ) {
         // Dispatched before the deletion request is made. The listener then always gets exactly
         // one success or failure callback.
         ApiCallCoordinator.startApi(ApiType.FORGET_USER)
-        baconService.requestDeletion(
+        deletionManager.requestDeletion(
             deletionRequestType = DeletionRequestType.UnderAge,
             deletionAgeRange = ageRange,
             onSuccess = { result ->

@@ -2,7 +2,7 @@ package com.velsavio.baconandroidsdk.internal.post
 
 import com.velsavio.baconandroidsdk.internal.compat.TimeUtils
 import com.velsavio.baconandroidsdk.internal.compat.getOrCompute
-import com.velsavio.baconandroidsdk.internal.compat.onEachIndexed
+import com.velsavio.baconandroidsdk.internal.compat.onFirst
 import com.velsavio.baconandroidsdk.internal.data.repo.CachedDataRepository
 import com.velsavio.baconandroidsdk.internal.data.repo.ConsentDataRepository
 import com.velsavio.baconandroidsdk.internal.data.repo.DeviceIdRepository
@@ -24,7 +24,7 @@ internal class ConsentPostQueue(
     private val consentDataRepository: ConsentDataRepository,
     private val deviceIdRepository: DeviceIdRepository,
     private val postDataRepository: CachedDataRepository,
-    private val tokenFactory: TokenProvider,
+    private val tokenProvider: TokenProvider,
     private val httpClient: HttpRequestFactory,
     private val backoffFactory: () -> RetryBackoff = ::createBackoff
 ) {
@@ -98,7 +98,7 @@ internal class ConsentPostQueue(
 
         // This only chooses the log message. The request always uses the token stored on the post
         // data.
-        if (userPostData.token != tokenFactory.getToken()) {
+        if (userPostData.token != tokenProvider.getToken()) {
             LogHelper.info(this, "✅ Other user post data is ready to be sent, sending...")
         } else LogHelper.info(this, "✅ Current user post data has data to be sent, sending...")
 
@@ -119,8 +119,8 @@ internal class ConsentPostQueue(
         val tcfStr = requestEntry.tcfStr ?: ""
         val consentType = requestEntry.consentType
         val deletionType = requestEntry.deletionRequestType
-        val deletionAgeType = requestEntry.deletionAgeRange
-        LogHelper.info(this,"🛜 Sending $postRequestType request to server... Type: $postRequestType, ConsentType: $consentType, DeletionType: $deletionType, DeletionAgeRange: $deletionAgeType, DeviceId: $deviceId")
+        val deletionAgeRange = requestEntry.deletionAgeRange
+        LogHelper.info(this,"🛜 Sending $postRequestType request to server... Type: $postRequestType, ConsentType: $consentType, DeletionType: $deletionType, DeletionAgeRange: $deletionAgeRange, DeviceId: $deviceId")
         val recoverableErrors = listOf(
             Failure.FailureType.HTTP_REQUEST_INVALID_TOKEN.code,
             Failure.FailureType.HTTP_RESPONSE_SERVER_ERROR.code,
@@ -139,7 +139,7 @@ internal class ConsentPostQueue(
                 // Read at each attempt, so a retry takes a token renewed after an invalid-token answer.
                 userPostData.token,
                 deletionType,
-                deletionAgeType,
+                deletionAgeRange,
                 userPostData,
                 requestEntry,
                 recoverableErrors,
@@ -160,13 +160,13 @@ internal class ConsentPostQueue(
 
         // Check all other user IDs but the current one and see if they have data to be sent
         val otherUserData = entries.entries.asSequence()
-            .onEachIndexed { logSearchingOtherUsers(it) }
+            .onFirst { logSearchingOtherUsers(it) }
             .filter(::isOtherUser).map(::toUserPostData)
             .filter(::canProcessQueue)
 
         // Sequences are lazy, so other users are searched only when the current user yields no
-        // sendable entry. In that case the log line fires once per map entry, the current user's
-        // included. firstOrNull stops at the first match.
+        // sendable entry. In that case the log line fires once, for the first map entry.
+        // firstOrNull stops at the first match.
         return (currentUserDataSequence + otherUserData)
             .mapNotNull(::pairWithEntry)
             .firstOrNull()
@@ -340,7 +340,7 @@ internal class ConsentPostQueue(
 
     private fun updateInvalidToken(userPostData: UserPostData): Boolean {
         LogHelper.info(this, "📝 Detected existing user post data with invalid token, updating token...")
-        val newToken = tokenFactory.getToken()
+        val newToken = tokenProvider.getToken()
         // A token equal to the stored one is the one already marked invalid, so it is not reused.
         // An empty token means none is available.
         if (newToken.isNotEmpty() && userPostData.token != newToken) {
@@ -380,7 +380,7 @@ internal class ConsentPostQueue(
 
     private fun isNotIgnored(requestEntry: UserPostQueueEntry) = !ignoredEntries.contains(requestEntry)
 
-    private fun logSearchingOtherUsers(it: Map.Entry<String, UserPostData>) {
+    private fun logSearchingOtherUsers(entry: Map.Entry<String, UserPostData>) {
         LogHelper.info(this, "🔍 No current user post data found, searching for post data of other users to schedule sending...")
     }
 
@@ -473,8 +473,7 @@ internal class ConsentPostQueue(
                 // retries.
                 return
             }
-            val attempts = requestBackoff.attempts
-            LogHelper.error(this,"❌ Sending $postRequestType request to server failed after $attempts. Ignored for current session.")
+            LogHelper.error(this,"❌ Sending $postRequestType request to server failed after ${requestBackoff.attempts}. Ignored for current session.")
             // The entry stays in the persisted queue. ignoredEntries lives only in memory, so the
             // entry is skipped until reset or until a new instance loads it from cache again. Its
             // callback still receives the failure now and is dropped.
@@ -510,9 +509,8 @@ internal class ConsentPostQueue(
         val posts = postDataRepository.getValue().toMutableMap()
         val userPostData = posts.getOrCompute(userId, ::createUserPostData)
         val queueEntry = UserPostQueueEntry(postType, consentType, tcfString, deletionRequestType, deletionAgeRange)
-        val queue = userPostData.queue
         // Add the new entry to the end of the queue, so answers reach the server in the order given
-        queue.add(queueEntry)
+        userPostData.queue.add(queueEntry)
         if (callback != null) {
             callbacks[queueEntry] = callback
         }
@@ -541,6 +539,6 @@ internal class ConsentPostQueue(
         findSendableEntry(currUserPostData)
             ?.let { requestEntry -> currUserPostData to requestEntry }
 
-    private fun isOtherUser(it: Map.Entry<String, UserPostData>) =
-        it.key != userId
+    private fun isOtherUser(entry: Map.Entry<String, UserPostData>) =
+        entry.key != userId
 }

@@ -35,11 +35,11 @@ internal class RetryBackoff {
      * Schedules the callback again after an exponentially growing delay,
      * or drops the callback once the attempt limit has been reached.
      */
-    fun retry() = run {
+    fun retry() {
         retryOrGiveUp()
     }
 
-    fun clearCallback() = run {
+    fun clearCallback() {
         callback = null
     }
 

@@ -28,16 +28,13 @@ internal class OfflineTokenGenerator(
     @OptIn(ExperimentalEncodingApi::class)
     fun generateToken(): OfflineToken {
         val token = OfflineToken()
-        var j: String
         LogHelper.debug(this,"JWT signature using algorithm: ${config.hashingAlgorithm.jwtAlgorithm}")
         val header = JWTHeader(algorithm = config.hashingAlgorithm.jwtAlgorithm)
-        Json.encodeToString(JWTHeader.serializer(), header).let {
-            j = it
-            LogHelper.debug(this,"Auto token decoded headers: $j")
-        }
+        val headerJson = Json.encodeToString(JWTHeader.serializer(), header)
+        LogHelper.debug(this,"Auto token decoded headers: $headerJson")
         // Each part is URL-safe Base64 without padding, as JWT requires
-        var b = base64UrlEncode(j.encodeToByteArray())
-        LogHelper.debug(this,"Auto token encoded headers: $b")
+        val encodedHeader = base64UrlEncode(headerJson.encodeToByteArray())
+        LogHelper.debug(this,"Auto token encoded headers: $encodedHeader")
         // Whole epoch seconds, so iat and exp are in seconds. With currentTime 1000 and a 3600
         // expiration, exp is 4600.
         val currentTime = System.currentTimeMillis() / 1000
@@ -53,15 +50,13 @@ internal class OfflineTokenGenerator(
             dateOfBirthTime = config.offlineDateOfBirthEpochSecs,
             issuer = config.offlineGameId
         )
-        Json.encodeToString(JWTPayload.serializer(), payload).let {
-            j = it
-            LogHelper.debug(this,"Auto token plain payload: $j")
-        }
-        val encodedPayload = base64UrlEncode(j.encodeToByteArray())
+        val payloadJson = Json.encodeToString(JWTPayload.serializer(), payload)
+        LogHelper.debug(this,"Auto token plain payload: $payloadJson")
+        val encodedPayload = base64UrlEncode(payloadJson.encodeToByteArray())
         LogHelper.debug(this,"Auto token base64 encoded payload: $encodedPayload")
         // The signature covers exactly this string, so any change to how the header or payload is
         // encoded changes the signature.
-        val fullToken = "$b.$encodedPayload"
+        val fullToken = "$encodedHeader.$encodedPayload"
         // Key and data are both taken as UTF-8 bytes inside hmacSign.
         val signature = hmacSign(config.offlineTokenKey, fullToken)
         LogHelper.debug(this, "Auto token plain ${config.hashingAlgorithm.spec} signature: $signature")

@@ -6,5 +6,5 @@ internal class DefaultUserDeletionTransformer : UserDeletionTransformer {
     /**
      * Each call returns a new forwarder around the given listener.
      */
-    override fun transform(t: UserDeletionListener?): UserDeletionListener = UserDeletionListenerForwarder(t)
+    override fun transform(listener: UserDeletionListener?): UserDeletionListener = UserDeletionListenerForwarder(listener)
 }

@@ -6,6 +6,6 @@ internal class DefaultFeatureRestrictionsTransformer : FeatureRestrictionsTransf
     /**
      * Each call returns a new forwarder around the given listener.
      */
-    override fun transform(t: FeatureRestrictionsListener?): FeatureRestrictionsListener =
-        FeatureRestrictionsListenerForwarder(t)
+    override fun transform(listener: FeatureRestrictionsListener?): FeatureRestrictionsListener =
+        FeatureRestrictionsListenerForwarder(listener)
 }

@@ -47,14 +47,14 @@ internal interface UmpConsentController {
         onConsentInfoUpdateFailureListener: ConsentInformation.OnConsentInfoUpdateFailureListener,
     )
 
-    fun isConsentRequired(context: Context): Boolean
+    fun hasAllPurposeConsents(context: Context): Boolean
     fun getConsentMode(context: Context): ConsentMode
     fun showPrivacyOptionsForm(
         activity: Activity,
         onConsentFormDismissedListener: ConsentForm.OnConsentFormDismissedListener,
     )
 
-    fun getConsentInformation2(context: Context): ConsentInformation
+    fun getConsentInformation(context: Context): ConsentInformation
 
-    fun getConsentStatusValue(context: Context): String
+    fun getTcString(context: Context): String
 }

@@ -64,11 +64,11 @@ internal class UmpConsentHelper: UmpConsentController {
         )
     }
 
-    override fun getConsentInformation2(context: Context): ConsentInformation {
+    override fun getConsentInformation(context: Context): ConsentInformation {
         return UserMessagingPlatform.getConsentInformation(context)
     }
 
-    override fun getConsentStatusValue(context: Context): String {
+    override fun getTcString(context: Context): String {
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         // A missing key, or a stored null, yields an empty string.
         return sharedPrefs.getString(TCSTRING_KEY, "") ?: ""
@@ -78,12 +78,12 @@ internal class UmpConsentHelper: UmpConsentController {
         val googleConsentMode = PrivacyHelper.getGoogleConsentMode(context)
         // Arguments are positional: analytics storage, ad storage, ad user data, ad
         // personalization.
-        val bConsent = ConsentMode(googleConsentMode.analyticsStorage, googleConsentMode.adStorage, googleConsentMode.adUserData, googleConsentMode.adPersonalization)
-        LogHelper.debug(LogEvent.UMP_IMPL_CONSENT_MODE, bConsent)
-        return bConsent
+        val consentMode = ConsentMode(googleConsentMode.analyticsStorage, googleConsentMode.adStorage, googleConsentMode.adUserData, googleConsentMode.adPersonalization)
+        LogHelper.debug(LogEvent.UMP_IMPL_CONSENT_MODE, consentMode)
+        return consentMode
     }
 
-    override fun isConsentRequired(context: Context): Boolean {
+    override fun hasAllPurposeConsents(context: Context): Boolean {
         // Example: "1101" pads to "11010000000" and gives false. An empty value pads to eleven
         // '0's and also gives false. Only eleven or more '1's with no '0' give true.
         return !readPurposeConsents(context).contains("0")

@@ -37,7 +37,7 @@ class UmpConsentManager(
 
     override fun resetConsent(context: Context) {
         LogHelper.info(LogEvent.UMP_FLOW_RESET_START)
-        val info = umpHelper.getConsentInformation2(context)
+        val info = umpHelper.getConsentInformation(context)
         info.reset()
         LogHelper.info(LogEvent.UMP_FLOW_RESET_END)
     }
@@ -67,7 +67,7 @@ class UmpConsentManager(
         // A new setup starts with no form shown, so a later requestConsentChange loads and presents
         // the consent form instead of the privacy options form.
         formShown = false
-        val information: ConsentInformation = umpHelper.getConsentInformation2(activity)
+        val information: ConsentInformation = umpHelper.getConsentInformation(activity)
         // Failure handler comes first; success is the trailing lambda.
         requestConsentUpdate(activity, information, { failure ->
             LogHelper.warn(LogEvent.UMP_FLOW_SETUP_END_FAILURE)
@@ -88,7 +88,7 @@ class UmpConsentManager(
     ) {
         // Reads the cached UMP status from the last info update. Statuses other than OBTAINED or
         // NOT_REQUIRED, including UNKNOWN, go down the form path.
-        val information: ConsentInformation = umpHelper.getConsentInformation2(activity)
+        val information: ConsentInformation = umpHelper.getConsentInformation(activity)
         // consent already obtained or not required: no form has to be shown
         if (information.containsStatus(setOf(
                 ConsentInformation.ConsentStatus.OBTAINED,
@@ -226,13 +226,13 @@ class UmpConsentManager(
      * fires only when the status mapped to TCF (OBTAINED) and a non-blank TC string is stored.
      */
     private fun updateConsentInfo(context: Context) {
-        val info = umpHelper.getConsentInformation2(context)
+        val info = umpHelper.getConsentInformation(context)
         consent.userConsent = mapUserConsent(info)
         // True only when none of the first 11 purpose flags is '0'. See
-        // UmpConsentHelper.isConsentRequired.
-        consent.boolConsent = umpHelper.isConsentRequired(context = context)
+        // UmpConsentHelper.hasAllPurposeConsents.
+        consent.boolConsent = umpHelper.hasAllPurposeConsents(context = context)
         consent.consentMode = umpHelper.getConsentMode(context = context)
-        consent.tcfString = umpHelper.getConsentStatusValue(context = context)
+        consent.tcfString = umpHelper.getTcString(context = context)
         if (consent.userConsent == UserConsent.TCF && consent.tcfString.isNotBlank()) {
             onConsentChanged(consent)
         }
@@ -254,8 +254,7 @@ class UmpConsentManager(
      * onConsentChanged.
      */
     private fun mapUserConsent(info: ConsentInformation): UserConsent {
-        val status = info.consentStatus
-        return when (status) {
+        return when (info.consentStatus) {
             ConsentInformation.ConsentStatus.NOT_REQUIRED -> UserConsent.BOOL_IMPLICITLY_GIVEN
             ConsentInformation.ConsentStatus.REQUIRED -> UserConsent.REQUIRED_PRESENTING
             ConsentInformation.ConsentStatus.OBTAINED -> UserConsent.TCF

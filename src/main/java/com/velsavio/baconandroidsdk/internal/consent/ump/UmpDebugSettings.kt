@@ -26,7 +26,7 @@ internal object UmpDebugSettings {
 
     private fun getOrCreateBuilder(context: Context): ConsentDebugSettings.Builder {
         // A fresh builder is filled with every test id and the geography stored so far.
-        val builder = cachedBuilder?.get() ?: run {
+        return cachedBuilder?.get() ?: run {
             val newBuilder = ConsentDebugSettings.Builder(context)
             cachedBuilder = WeakReference(newBuilder)
 
@@ -35,8 +35,6 @@ internal object UmpDebugSettings {
 
             newBuilder
         }
-
-        return builder
     }
 
     /**
