@@ -93,12 +93,11 @@ object BaconWrapper {
         val consentMode = consentData.consents[ConsentType.TargetedAds]?.consentMode ?: ConsentMode()
         // These key strings are what native code looks up. Each value is 1 or 0 from
         // serializeBoolean.
-        val serializedConsentMode = mapOf(
+        return mapOf(
             "analyticsStorage" to serializeBoolean(consentMode.analyticsStorage),
             "adStorage" to serializeBoolean(consentMode.adStorage),
             "adUserData" to serializeBoolean(consentMode.adUserData),
             "adPersonalization" to serializeBoolean(consentMode.adPersonalization ) )
-        return serializedConsentMode
     }
 
     private fun serializeTCFStr(consentData: ConsentData): String{
@@ -133,7 +132,7 @@ object BaconWrapper {
 
     private fun serializeForgetUserStatus(status: ForgetUserStatus): Array<Any?> {
         val state = status.state.code
-        val deadline: Long? = status.deadlineEpochSeconds
+        val deadline = status.deadlineEpochSeconds
         // -1 marks an absent deletion type, because the native side receives a primitive int.
         val type: Int = status.deletionType?.code ?: -1
         val ageRange = status.ageRange ?: ""
@@ -171,7 +170,7 @@ object BaconWrapper {
         return DeletionType.fromCode( deletionType )
     }
 
-    private fun deserialize(
+    private fun deserializeOfflineTokenGeneratorConfig(
         offlineTokenKey: String,
         offlineGameId: String,
         userDateOfBirthEpochSecs: Long?,
@@ -207,7 +206,7 @@ object BaconWrapper {
             TokenSource.AUTO_GENERATED -> TokenConfig(
                 deserializedTokenSource,
                 null,
-                deserialize(
+                deserializeOfflineTokenGeneratorConfig(
                     offlineTokenKey = offlineTokenKey ?: "",
                     offlineGameId = offlineGameId ?: "",
                     userDateOfBirthEpochSecs,
@@ -367,19 +366,19 @@ object BaconWrapper {
 
                 override fun onManageConsentFormFailure(
                     consentType : ConsentType,
-                    consentdata : ConsentData,
+                    consentData : ConsentData,
                     failure : Failure
                 ){
                     onManageConsentFormFailure(
                         serializeConsentType(consentType),
-                        serializeConsent(ConsentType.TargetedAds, consentdata),
-                        serializeConsentMode(consentdata),
-                        serializeTCFStr(consentdata),
-                        serializeConsent(ConsentType.PrivacyPolicy, consentdata),
-                        serializeFbLduCountryCode(consentdata),
-                        serializeFbLduSubDivisionCode(consentdata),
-                        consentdata.ttlEpochDays,
-                        consentdata.dateCachedEpochDays,
+                        serializeConsent(ConsentType.TargetedAds, consentData),
+                        serializeConsentMode(consentData),
+                        serializeTCFStr(consentData),
+                        serializeConsent(ConsentType.PrivacyPolicy, consentData),
+                        serializeFbLduCountryCode(consentData),
+                        serializeFbLduSubDivisionCode(consentData),
+                        consentData.ttlEpochDays,
+                        consentData.dateCachedEpochDays,
                         failure.code,
                         failure.message
                     )
@@ -478,7 +477,7 @@ object BaconWrapper {
                     // JNI primitives cannot carry null, so a missing age becomes -1 and a missing
                     // string becomes "". Feature restrictions are flattened into three parallel
                     // arrays of equal length, where index i of each describes one restriction.
-                    val fr = data.featureRestrictions
+                    val featureRestrictions = data.featureRestrictions
                     onAgeGatingDataAvailable(
                         serializeAgeUserStatus(data.assessment.status),
                         data.assessment.ageLower ?: -1,
@@ -491,13 +490,13 @@ object BaconWrapper {
                         data.assessment.installId ?: "",
                         data.assessment.parentalControls.communicationLimits,
                         data.assessment.parentalControls.significantAppChangeApprovalRequired,
-                        fr.restrictions.map { it.featureId }.toTypedArray(),
-                        fr.restrictions.map { it.minimumAge ?: -1 }.toIntArray(),
-                        fr.restrictions.map { it.accountDateAfterString ?: "" }.toTypedArray(),
-                        fr.region,
-                        fr.ttlEpochDays,
-                        fr.dateCachedEpochDays,
-                        fr.disableExpiryValidation,
+                        featureRestrictions.restrictions.map { it.featureId }.toTypedArray(),
+                        featureRestrictions.restrictions.map { it.minimumAge ?: -1 }.toIntArray(),
+                        featureRestrictions.restrictions.map { it.accountDateAfterString ?: "" }.toTypedArray(),
+                        featureRestrictions.region,
+                        featureRestrictions.ttlEpochDays,
+                        featureRestrictions.dateCachedEpochDays,
+                        featureRestrictions.disableExpiryValidation,
                         data.isAgeGatingRequired,
                         data.underAgeOfConsent
                     )
@@ -518,7 +517,7 @@ object BaconWrapper {
                 // Same flattening as onAgeGatingDataAvailable. Both external signatures must stay
                 // identical to these argument lists.
                 override fun onUserMustBeBlockedDueToAge(data: AgeGatingData) {
-                    val fr = data.featureRestrictions
+                    val featureRestrictions = data.featureRestrictions
                     onUserMustBeBlockedDueToAge(
                         serializeAgeUserStatus(data.assessment.status),
                         data.assessment.ageLower ?: -1,
@@ -531,13 +530,13 @@ object BaconWrapper {
                         data.assessment.installId ?: "",
                         data.assessment.parentalControls.communicationLimits,
                         data.assessment.parentalControls.significantAppChangeApprovalRequired,
-                        fr.restrictions.map { it.featureId }.toTypedArray(),
-                        fr.restrictions.map { it.minimumAge ?: -1 }.toIntArray(),
-                        fr.restrictions.map { it.accountDateAfterString ?: "" }.toTypedArray(),
-                        fr.region,
-                        fr.ttlEpochDays,
-                        fr.dateCachedEpochDays,
-                        fr.disableExpiryValidation,
+                        featureRestrictions.restrictions.map { it.featureId }.toTypedArray(),
+                        featureRestrictions.restrictions.map { it.minimumAge ?: -1 }.toIntArray(),
+                        featureRestrictions.restrictions.map { it.accountDateAfterString ?: "" }.toTypedArray(),
+                        featureRestrictions.region,
+                        featureRestrictions.ttlEpochDays,
+                        featureRestrictions.dateCachedEpochDays,
+                        featureRestrictions.disableExpiryValidation,
                         data.isAgeGatingRequired,
                         data.underAgeOfConsent
                     )

@@ -36,7 +36,7 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
     // Last decision taken by the age assessment flow, for diagnostics.
     var lastAgeFlowPath: String = "--"
 
-    var assessmentApi: FeatureRestrictionsSource? = null
+    var featureRestrictionsSource: FeatureRestrictionsSource? = null
         get() = synchronized(lock) { field }
         set(value) { synchronized(lock) { field = value } }
 
@@ -79,7 +79,7 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         val repo: AgeGatingRepository?
         synchronized(lock) {
             repo = repository
-            assessmentApi = null
+            featureRestrictionsSource = null
             repository = null
             pendingCompletion = null
             failureCallback = null
@@ -93,8 +93,8 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
     }
 
     /**
-     * Unlike reset(), this keeps assessmentApi, repository and failureCallback, and drops only
-     * cached data and debug overrides.
+     * Unlike reset(), this keeps featureRestrictionsSource, repository and failureCallback, and
+     * drops only cached data and debug overrides.
      */
     fun resetAgeCache() {
         val repo: AgeGatingRepository?
@@ -122,7 +122,7 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
             return
         }
 
-        val api = assessmentApi
+        val api = featureRestrictionsSource
         if (api == null) {
             LogHelper.info(this, "fetchFeatureRestrictions: API not configured")
             onFailure(Failure(Failure.FailureType.AGE_API_NOT_AVAILABLE))
@@ -131,11 +131,10 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         // The age-gating flag from the API is ignored here, and nothing is cached.
         api.fetch(
             { region, restrictions, _ ->
-                val map = FeatureRestrictionsData(
+                onSuccess(FeatureRestrictionsData(
                     restrictions = restrictions,
                     region = region,
-                )
-                onSuccess(map)
+                ))
             },
             onFailure = onFailure,
         )
@@ -154,10 +153,10 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
 
         val repo = repository
         val cachedData = repo?.load()
-        // hasCachedData() is true only while a debug override or forced age gating is set, so
-        // either flag makes forceRefresh true and skips the cache hit below.
+        // isDebugOverrideActive() is true only while a debug override or forced age gating is set,
+        // so either flag makes forceRefresh true and skips the cache hit below.
         val forceRefresh = needsRefresh(forceFeatureRestrictionsRefresh)
-        val hasCache = hasCachedData()
+        val debugOverrideActive = isDebugOverrideActive()
 
         // A cached payload is reused only when its restrictions still pass isValid(). Otherwise
         // the flow falls through to a fetch.
@@ -181,7 +180,7 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
                 cached = cachedData,
                 activity = activity,
                 ageGates = ageGates,
-                forceFreshAssessment = hasCache,
+                forceFreshAssessment = debugOverrideActive,
                 persistToCache = false,
                 delegate = delegate,
             )
@@ -191,7 +190,7 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         LogHelper.info(this, "TTL expired or no cache — fetching feature restrictions")
 
         // 1. Fetch feature_restrictions
-        val api = assessmentApi
+        val api = featureRestrictionsSource
         if (api == null) {
             LogHelper.warn(this, "API not configured — degrading gracefully")
             degradeToCache(
@@ -218,8 +217,8 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
                     cached = cachedData,
                     activity = activity,
                     ageGates = ageGates,
-                    forceFreshAssessment = hasCache,
-                    persistToCache = hasNoRestrictions(),
+                    forceFreshAssessment = debugOverrideActive,
+                    persistToCache = hasNoRestrictionsOverride(),
                     delegate = delegate,
                 )
             },
@@ -455,9 +454,9 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         region: String,
         onComplete: (Result<AgeAssessment>) -> Unit,
     ) {
-        // When the region policy reports no age check required, self-declaration is forbidden and
+        // When the region policy does not allow self-declaration, it is forbidden and
         // only the store result may be used.
-        val allowsSelfDeclaration = regionPolicy.isAgeCheckRequired(region)
+        val allowsSelfDeclaration = regionPolicy.allowsSelfDeclaration(region)
         val shouldForbidSelfDeclaration = !allowsSelfDeclaration
 
         if (forceCustomUi) {
@@ -610,13 +609,13 @@ internal class AgeGateManager(private val policy: AgePolicy = AgePolicy.DEFAULT)
         }
     }
 
-    private fun needsRefresh(force: Boolean): Boolean = force || hasCachedData()
+    private fun needsRefresh(force: Boolean): Boolean = force || isDebugOverrideActive()
 
-    private fun hasCachedData(): Boolean = synchronized(lock) { featureRestrictionsOverride != null || forceAgeGating }
+    private fun isDebugOverrideActive(): Boolean = synchronized(lock) { featureRestrictionsOverride != null || forceAgeGating }
 
-    private fun shouldForceFreshAssessment(): Boolean = hasCachedData()
+    private fun shouldForceFreshAssessment(): Boolean = isDebugOverrideActive()
 
-    private fun hasNoRestrictions(): Boolean = featureRestrictionsOverride == null
+    private fun hasNoRestrictionsOverride(): Boolean = featureRestrictionsOverride == null
 
     /**
      * Two or three strictly ascending gates are accepted. For example, [13, 16, 18] passes, while

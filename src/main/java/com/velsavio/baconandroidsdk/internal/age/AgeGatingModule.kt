@@ -17,7 +17,7 @@ internal object AgeGatingModule {
         manager.repository = AgeGatingRepository(
             fileManager = FileCache(context.cacheDir),
         )
-        manager.assessmentApi =
+        manager.featureRestrictionsSource =
             HttpFeatureRestrictionsSource(
                 HttpRequestFactory(oauthToken = "", apiConfig = apiConfig),
             )

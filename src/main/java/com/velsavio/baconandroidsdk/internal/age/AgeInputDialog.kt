@@ -129,19 +129,17 @@ class AgeInputDialog : DialogFragment() {
     }
 
     private fun assessAge(age: Int): AgeAssessment {
-        val currentPolicy = policy
-
         return when {
             // The bounds are exclusive at childAge and adultAge. With childAge 13 and adultAge 18,
             // age 12 is UNDER_13 with ageUpper 12, and 15 is SUPERVISED with ageUpper 17.
-            age < currentPolicy.childAge -> AgeAssessment(
+            age < policy.childAge -> AgeAssessment(
                     status = AgeUserStatus.UNDER_13,
                     ageLower = age,
                     ageUpper = policy.childAge - 1,
                     source = AgeSource.INTERNAL_SELF_DECLARATION,
                     parentalControls = AgeParentalControls(),
             )
-            age < currentPolicy.adultAge -> AgeAssessment(
+            age < policy.adultAge -> AgeAssessment(
                     status = AgeUserStatus.SUPERVISED,
                     ageLower = age,
                     ageUpper = policy.adultAge - 1,

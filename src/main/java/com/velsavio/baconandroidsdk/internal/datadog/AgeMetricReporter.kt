@@ -36,7 +36,7 @@ internal class AgeMetricReporter {
     private var metricDao: AgeRangeTimestampStore? = null
 
     private fun normalizeVersion(version: String?): String {
-        return (version ?: "0.0.0")
+        return (version ?: DatadogConstants.DEFAULT_VERSION)
             .dropWhile { !it.isDigit() }
             .split('.')
             .let { segments ->
@@ -114,7 +114,7 @@ internal class AgeMetricReporter {
             appVersion = normalizeVersion(getAppVersion(activity)),
             sdkVersion = normalizeVersion("6.2.5"),
             environment = resolveEnvironment(apiConfig.endpointUrl),
-            platform = "android",
+            platform = DatadogConstants.PLATFORM_ANDROID,
             region = data.featureRestrictions.region,
             ageSource = sourceTag(data.assessment.source),
             ageStatus = statusTag(data.assessment.status),
@@ -202,7 +202,7 @@ internal class AgeMetricReporter {
         return activity.packageManager
             .getPackageInfo(activity.packageName, 0)
             .versionName
-            ?: "0.0.0"
+            ?: DatadogConstants.DEFAULT_VERSION
     }
 
     /**
@@ -216,9 +216,9 @@ internal class AgeMetricReporter {
             normalizedEndpoint.contains(MetricConstants.STAGE_TOKEN) ||
             normalizedEndpoint.contains(MetricConstants.DEV_TOKEN)
         ) {
-            "staging"
+            DatadogConstants.ENV_STAGING
         } else {
-            "production"
+            DatadogConstants.ENV_PRODUCTION
         }
     }
 
@@ -227,10 +227,10 @@ internal class AgeMetricReporter {
      */
     private fun sourceTag(source: AgeSource): String {
         return when (source) {
-            AgeSource.APPLE_DECLARED_AGE_RANGE -> AgeSource2.APPLE_DECLARED_AGE_RANGE.value
-            AgeSource.GOOGLE_PLAY_AGE_SIGNALS -> AgeSource2.GOOGLE_PLAY_AGE_SIGNALS.value
-            AgeSource.INTERNAL_SELF_DECLARATION -> AgeSource2.INTERNAL_SELF_DECLARATION.value
-            AgeSource.BACKEND -> AgeSource2.BACKEND.value
+            AgeSource.APPLE_DECLARED_AGE_RANGE -> AgeSourceTag.APPLE_DECLARED_AGE_RANGE.value
+            AgeSource.GOOGLE_PLAY_AGE_SIGNALS -> AgeSourceTag.GOOGLE_PLAY_AGE_SIGNALS.value
+            AgeSource.INTERNAL_SELF_DECLARATION -> AgeSourceTag.INTERNAL_SELF_DECLARATION.value
+            AgeSource.BACKEND -> AgeSourceTag.BACKEND.value
         }
     }
 

@@ -58,33 +58,33 @@ internal object AgeRestrictionChecker {
      * A missing ageLower counts as 0, so it passes only when VERIFIED. For example, ageLower 17
      * fails unless VERIFIED, and 18 passes.
      */
-    private fun isAdultVerified(assessment: com.velsavio.baconandroidsdk.model.age.AgeAssessment): Boolean =
+    private fun isAdultVerified(assessment: AgeAssessment): Boolean =
         assessment.status == AgeUserStatus.VERIFIED ||
-            (assessment.ageLower?.toInt() ?: 0) >= ADULT_AGE_LIMIT
+            (assessment.ageLower?: 0) >= ADULT_AGE_LIMIT
 
     /**
      * SUPERVISED passes the US check even with no age bounds.
      */
-    private fun isAtLeast13Verified(assessment: com.velsavio.baconandroidsdk.model.age.AgeAssessment): Boolean =
+    private fun isAtLeast13Verified(assessment: AgeAssessment): Boolean =
         assessment.status == AgeUserStatus.VERIFIED ||
             assessment.status == AgeUserStatus.SUPERVISED ||
-            (assessment.ageLower?.toInt() ?: 0) >= CHILD_AGE_LIMIT
+            (assessment.ageLower?: 0) >= CHILD_AGE_LIMIT
 
     /**
      * A missing ageUpper counts as Int.MAX_VALUE, so an unknown upper bound never counts as under
      * 13. For example, ageUpper 12 counts and 13 does not.
      */
-    private fun isUnder13Assessment(assessment: com.velsavio.baconandroidsdk.model.age.AgeAssessment): Boolean =
+    private fun isUnder13Assessment(assessment: AgeAssessment): Boolean =
         assessment.status == AgeUserStatus.UNDER_13 ||
-            (assessment.ageUpper?.toInt() ?: Int.MAX_VALUE) < CHILD_AGE_LIMIT
+            (assessment.ageUpper?: Int.MAX_VALUE) < CHILD_AGE_LIMIT
 
     /**
      * UNDER_13 and SUPERVISED count as under 18 even with no age bounds.
      */
-    private fun isUnder18Assessment(assessment: com.velsavio.baconandroidsdk.model.age.AgeAssessment): Boolean =
+    private fun isUnder18Assessment(assessment: AgeAssessment): Boolean =
         assessment.status == AgeUserStatus.UNDER_13 ||
             assessment.status == AgeUserStatus.SUPERVISED ||
-            (assessment.ageUpper?.toInt() ?: Int.MAX_VALUE) < ADULT_AGE_LIMIT
+            (assessment.ageUpper?: Int.MAX_VALUE) < ADULT_AGE_LIMIT
 
     /**
      * Locale.ROOT keeps case mapping the same on every device locale.
@@ -93,7 +93,7 @@ internal object AgeRestrictionChecker {
         region.trim().uppercase(Locale.ROOT)
 
     private fun isAgeSignalsShared(
-        assessment: com.velsavio.baconandroidsdk.model.age.AgeAssessment,
+        assessment: AgeAssessment,
     ): Boolean =
         assessment.source == AgeSource.GOOGLE_PLAY_AGE_SIGNALS &&
             assessment.accessStatus != AgeAssessmentAccessStatus.NOT_SHARED &&

@@ -100,8 +100,8 @@ internal class HttpRequestFactory(
         val (uri, body) = when (type) {
             PostRequestType.Forget, PostRequestType.CancelForget -> {
                 val deletion = deletionType ?: return onFailure(Failure(Failure.FailureType.HTTP_REQUEST_INVALID_PAYLOAD))
-                val path = if (type == PostRequestType.Forget) uri(FORGET_PATH) else uri(FORGET_PATH).addPathSegment("cancel")
-                path to Json.encodeToString(UserDeleteRequest.serializer(), UserDeleteRequest(deletion, Platform.Android, ageRange))
+                val forgetUri = if (type == PostRequestType.Forget) uri(FORGET_PATH) else uri(FORGET_PATH).addPathSegment("cancel")
+                forgetUri to Json.encodeToString(UserDeleteRequest.serializer(), UserDeleteRequest(deletion, Platform.Android, ageRange))
             }
             else -> {
                 val consent = consentType ?: return onFailure(Failure(Failure.FailureType.HTTP_REQUEST_INVALID_PAYLOAD))
@@ -148,7 +148,7 @@ internal class HttpRequestFactory(
             .setHttpHeader(header)
             .setUri(target)
             .setBody(body)
-            .setTimeoutMillis(apiConfig.expirationTimeMilliseconds)
+            .setTimeoutMillis(apiConfig.fetchTimeoutMilliseconds)
             .build()
         httpHandler.makeRequest(request) { response ->
             val failure = toFailure(response)

@@ -11,7 +11,7 @@ import java.io.FileOutputStream
 
 internal class FileCache(
     rootDir: File,
-    private val createFile: (parent: File, fileName: String) -> File
+    private val resolveChildFile: (parent: File, fileName: String) -> File
 ) {
 
     /**
@@ -31,7 +31,7 @@ internal class FileCache(
     /**
      * Resolved once here, but the directory is only created on the first write.
      */
-    private val cacheDir = createFile(rootDir, cacheDirName)
+    private val cacheDir = resolveChildFile(rootDir, cacheDirName)
 
     // region :: Read/Write/Delete
 
@@ -39,7 +39,7 @@ internal class FileCache(
         var cachedValue: String? = null
 
         try {
-            val cachedFile: File = createFile(cacheDir, fileName)
+            val cachedFile: File = resolveChildFile(cacheDir, fileName)
             // A missing file or a directory yields null without logging, just like a read error,
             // so callers cannot tell them apart.
             if (!cachedFile.isFile) {
@@ -59,7 +59,7 @@ internal class FileCache(
     internal fun writeCachedFile(fileName: String, data: String): Boolean {
         try {
             // Delete first if file exists
-            val cachedFile: File = createFile(cacheDir, fileName)
+            val cachedFile: File = resolveChildFile(cacheDir, fileName)
             // If an existing file cannot be deleted, the write is abandoned and the old contents
             // stay.
             if (cachedFile.isFile && !cachedFile.delete()) {
@@ -84,7 +84,7 @@ internal class FileCache(
 
     internal fun deleteCachedFile(fileName: String) {
         try {
-            val cachedFile: File = createFile(cacheDir, fileName)
+            val cachedFile: File = resolveChildFile(cacheDir, fileName)
             // Deleting a missing file does nothing, and the result of delete is ignored.
             if (!cachedFile.isFile) {
                 return

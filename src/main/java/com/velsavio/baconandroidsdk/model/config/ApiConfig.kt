@@ -10,7 +10,7 @@ class ApiConfig(
 ) {
     internal val endpointUrl: String
     internal val country: String?
-    internal val expirationTimeMilliseconds: Int
+    internal val fetchTimeoutMilliseconds: Int
     internal val includePlatformData: Boolean
 
     init {
@@ -21,9 +21,9 @@ class ApiConfig(
         // Zero is accepted as given; null or negative falls back to 10 seconds. For example, 5
         // becomes 5000 milliseconds.
         if (fetchTimeoutSeconds != null && fetchTimeoutSeconds >= 0) {
-            this.expirationTimeMilliseconds = fetchTimeoutSeconds * 1000
+            this.fetchTimeoutMilliseconds = fetchTimeoutSeconds * 1000
         } else {
-            this.expirationTimeMilliseconds = 10000
+            this.fetchTimeoutMilliseconds = 10000
             LogHelper.warn(this, "Using default http request timeout of 10000 milliseconds.")
         }
 

@@ -24,7 +24,7 @@ internal class RegionAgePolicy : RegionPolicy {
      */
     private val excludedStates = setOf("TX")
 
-    override fun isAgeCheckRequired(region: String?): Boolean {
+    override fun allowsSelfDeclaration(region: String?): Boolean {
         return when (resolveBehavior(normalizeRegion(region))) {
             RegionBehavior.STORE_ONLY -> false
             RegionBehavior.STANDARD, RegionBehavior.US_PRECEDENCE -> true

@@ -6,7 +6,7 @@ import com.velsavio.baconandroidsdk.model.age.AgeAssessment
  * A null region is allowed and must still yield a defined answer.
  */
 internal interface RegionPolicy {
-    fun isAgeCheckRequired(region: String?): Boolean
+    fun allowsSelfDeclaration(region: String?): Boolean
     fun isUsPrecedence(region: String?): Boolean
     fun resolveAssessment(
         cached: AgeAssessment?,

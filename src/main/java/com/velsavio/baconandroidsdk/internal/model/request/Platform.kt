@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 enum class Platform(val stringValue: String) {
-    @SerialName("android")
-    Android("android"),
-    @SerialName("ios")
-    iOS("ios")
+    @SerialName(ANDROID)
+    Android(ANDROID),
+    @SerialName(IOS)
+    iOS(IOS)
 }

@@ -3,6 +3,8 @@ package com.velsavio.baconandroidsdk.internal.model.response
 import com.velsavio.baconandroidsdk.model.age.AgeFeatureRestriction
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
@@ -15,27 +17,27 @@ internal data class AgeGatingResponseDto(
 ) {
     @Serializable
     internal data class FeatureItemDto(
-        @SerialName("f") val f: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("feature_id") val featureIdSnake: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("featureId") val featureIdCamel: kotlinx.serialization.json.JsonElement? = null,
-        val feature: kotlinx.serialization.json.JsonElement? = null,
-        val id: kotlinx.serialization.json.JsonElement? = null,
-        val name: kotlinx.serialization.json.JsonElement? = null,
-        val code: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("rule_id") val ruleId: kotlinx.serialization.json.JsonElement? = null,
-        val restriction: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("a") val a: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("minimum_age") val minimumAgeSnake: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("minimumAge") val minimumAgeCamel: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("min_age") val minAge: kotlinx.serialization.json.JsonElement? = null,
-        val age: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("required_age") val requiredAge: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("age_requirement") val ageRequirement: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("d") val d: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("account_date_after") val accountDateAfterSnake: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("accountDateAfter") val accountDateAfterCamel: kotlinx.serialization.json.JsonElement? = null,
-        val accountDateAfterString: kotlinx.serialization.json.JsonElement? = null,
-        @SerialName("account_since") val accountSince: kotlinx.serialization.json.JsonElement? = null,
+        @SerialName("f") val featureIdShort: JsonElement? = null,
+        @SerialName("feature_id") val featureIdSnake: JsonElement? = null,
+        @SerialName("featureId") val featureIdCamel: JsonElement? = null,
+        val feature: JsonElement? = null,
+        val id: JsonElement? = null,
+        val name: JsonElement? = null,
+        val code: JsonElement? = null,
+        @SerialName("rule_id") val ruleId: JsonElement? = null,
+        val restriction: JsonElement? = null,
+        @SerialName("a") val minimumAgeShort: JsonElement? = null,
+        @SerialName("minimum_age") val minimumAgeSnake: JsonElement? = null,
+        @SerialName("minimumAge") val minimumAgeCamel: JsonElement? = null,
+        @SerialName("min_age") val minAge: JsonElement? = null,
+        val age: JsonElement? = null,
+        @SerialName("required_age") val requiredAge: JsonElement? = null,
+        @SerialName("age_requirement") val ageRequirement: JsonElement? = null,
+        @SerialName("d") val accountDateAfterShort: JsonElement? = null,
+        @SerialName("account_date_after") val accountDateAfterSnake: JsonElement? = null,
+        @SerialName("accountDateAfter") val accountDateAfterCamel: JsonElement? = null,
+        val accountDateAfterString: JsonElement? = null,
+        @SerialName("account_since") val accountSince: JsonElement? = null,
     )
 
     /**
@@ -45,7 +47,7 @@ internal data class AgeGatingResponseDto(
         // Items with no resolvable feature id are dropped, not rejected; other items still map.
         return features.mapNotNull { item ->
             val featureId = firstContent(
-                item.f,
+                item.featureIdShort,
                 item.featureIdSnake,
                 item.featureIdCamel,
                 item.feature,
@@ -60,7 +62,7 @@ internal data class AgeGatingResponseDto(
             AgeFeatureRestriction(
                 featureId,
                 firstInt(
-                    item.a,
+                    item.minimumAgeShort,
                     item.minimumAgeSnake,
                     item.minimumAgeCamel,
                     item.minAge,
@@ -69,7 +71,7 @@ internal data class AgeGatingResponseDto(
                     item.ageRequirement,
                 ),
                 firstContent(
-                    item.d,
+                    item.accountDateAfterShort,
                     item.accountDateAfterSnake,
                     item.accountDateAfterCamel,
                     item.accountDateAfterString,
@@ -83,7 +85,7 @@ internal data class AgeGatingResponseDto(
      * Only non-blank JSON primitives count, so objects, arrays, JSON null and "" are skipped and
      * the next candidate is tried. Argument order is priority: the first usable value wins.
      */
-    private fun firstContent(vararg values: kotlinx.serialization.json.JsonElement?): String? =
+    private fun firstContent(vararg values: JsonElement?): String? =
         values.firstNotNullOfOrNull { value ->
             (value as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
         }
@@ -93,17 +95,17 @@ internal data class AgeGatingResponseDto(
      * object holding a usable id key wins.
      */
     private fun findFeatureId(
-        vararg containers: kotlinx.serialization.json.JsonElement?,
+        vararg containers: JsonElement?,
     ): String? =
         containers
             .firstNotNullOfOrNull { container ->
-                val objectContainer = container as? kotlinx.serialization.json.JsonObject
+                val objectContainer = container as? JsonObject
                     ?: return@firstNotNullOfOrNull null
                 listOf("f", "feature_id", "featureId", "id", "name", "code")
                     .firstNotNullOfOrNull { key -> firstContent(objectContainer[key]) }
             }
 
-    private fun firstInt(vararg values: kotlinx.serialization.json.JsonElement?): Int? =
+    private fun firstInt(vararg values: JsonElement?): Int? =
         values.firstNotNullOfOrNull { value ->
             val primitive = value as? JsonPrimitive ?: return@firstNotNullOfOrNull null
             // Accepts both a bare number and a quoted one such as "18". Fractional or out-of-range
