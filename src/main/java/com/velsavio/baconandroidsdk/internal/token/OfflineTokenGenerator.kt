@@ -33,7 +33,7 @@ internal class OfflineTokenGenerator(
         val headerJson = Json.encodeToString(JWTHeader.serializer(), header)
         LogHelper.debug(this,"Auto token decoded headers: $headerJson")
         // Each part is URL-safe Base64 without padding, as JWT requires
-        val encodedHeader = base64UrlEncode(headerJson.encodeToByteArray())
+        val encodedHeader = base64UrlEncode(headerJson)
         LogHelper.debug(this,"Auto token encoded headers: $encodedHeader")
         // Whole epoch seconds, so iat and exp are in seconds. With currentTime 1000 and a 3600
         // expiration, exp is 4600.
@@ -52,7 +52,7 @@ internal class OfflineTokenGenerator(
         )
         val payloadJson = Json.encodeToString(JWTPayload.serializer(), payload)
         LogHelper.debug(this,"Auto token plain payload: $payloadJson")
-        val encodedPayload = base64UrlEncode(payloadJson.encodeToByteArray())
+        val encodedPayload = base64UrlEncode(payloadJson)
         LogHelper.debug(this,"Auto token base64 encoded payload: $encodedPayload")
         // The signature covers exactly this string, so any change to how the header or payload is
         // encoded changes the signature.
